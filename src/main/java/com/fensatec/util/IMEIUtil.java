@@ -1,0 +1,161 @@
+/*
+ * Looks up phone hardware identifiers, and every lookup returns an empty string instead of
+ * throwing when it cannot get a value. getDeviceId first asks the system-API method and falls back
+ * to reflective calls on hidden TelephonyManager methods only when that result is empty. getIMEI2
+ * compares the per-slot results of getImeiOrMeid with getIMEI1 to pick a second, different
+ * identifier. All methods are static and keep no state.
+ */
+package com.fensatec.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+public class IMEIUtil {
+
+    /**
+     * Calls the hidden android.os.SystemProperties.get(key, default) through reflection with an
+     * empty default, so an unset key and any reflection failure both give an empty string; the
+     * receiver passed to invoke is ignored because get is static.
+     */
+    private static String getSystemPropertyByReflect(String key)
+    {
+        try {
+            @SuppressLint("PrivateApi")
+            Class<?> clz = Class.forName("android.os.SystemProperties");
+            return (String) clz.getMethod("get", String.class, String.class).invoke(clz, key, "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getImeiOnly(Context context, int slen)
+    {return "";
+    }
+
+    public static String getImeiOrMeid(Context context, int slen)
+    {return "";
+    }
+
+    public static String getMeidOnly(Context context, int slen)
+    {return "";
+    }
+
+    public static String getIMEI1(Context context)
+    {return getImeiOrMeid(context, 0);}
+
+    /**
+     * Returns an identifier that differs from getIMEI1: an empty first identifier returns empty at
+     * once, slot 1 is preferred over slot 0, and if both equal the first there is no distinct
+     * second id; e.g. first A, slot 0 A, slot 1 B gives B. TextUtils.equals counts two nulls as
+     * equal.
+     */
+    public static String getIMEI2(Context context)
+    {
+        String retimei1 = getIMEI1(context);
+        if (TextUtils.isEmpty(retimei1)) {
+            return "";
+        }
+
+        String retimei0 = getImeiOrMeid(context, 0);
+        String retimei2 = getImeiOrMeid(context, 1);
+        if (!TextUtils.equals(retimei2, retimei1)) {
+            return retimei2;
+        }
+        if (!TextUtils.equals(retimei0, retimei1)) {
+            return retimei0;
+        }
+        return "";
+
+    }
+
+    public static String getDeviceIdFromSystemApi(Context context)
+    {
+        return "";
+    }
+
+    public static String getDeviceIdFromSystemApi(Context context, int simIdx)
+    {
+        return "";
+    }
+
+    /**
+     * The system-API result wins and reflection runs only when it is null or empty; reflective
+     * failures also come back as an empty string, so no exception leaves this method.
+     */
+    public static String getDeviceId(Context context) {
+        String addrs = getDeviceIdFromSystemApi(context);
+        if(TextUtils.isEmpty(addrs)){
+            addrs = getDeviceIdByReflect(context);
+        }
+        return addrs;
+    }
+
+    /**
+     * Same fallback order as the single-argument version, with simIdx passed to both lookups as
+     * the slot index.
+     */
+    public static String getDeviceId(Context context, int simIdx) {
+        String addrs = getDeviceIdFromSystemApi(context, simIdx);
+        if(TextUtils.isEmpty(addrs)){
+            addrs = getDeviceIdByReflect(context, simIdx);
+        }
+        return addrs;
+    }
+
+    // Reads the device id through hidden TelephonyManager / IPhoneSubInfo methods
+    @SuppressLint({"MissingPermission", "HardwareIds", "PrivateApi"})
+    public static String getDeviceIdByReflect(Context context) {
+        // From Lollipop on, the slot comes from the hidden getDefaultSim and goes to the hidden
+        // getDeviceId(int); earlier releases read the id from the IPhoneSubInfo object returned by
+        // getSubscriberInfo.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            try {
+                TelephonyManager phone = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                Method getDeviceId = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
+                Object simCard = getDeviceId.invoke(phone);
+                Method getDeviceIdCard = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
+                // A null result makes toString throw NullPointerException, which the Throwable
+                // catch turns into an empty string.
+                String imei = getDeviceIdCard.invoke(phone, simCard).toString();
+                return imei;
+            } catch (Throwable throwable) {
+                return "";
+            }
+        } else {
+            try {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                Class<?> cls = Class.forName("com.android.internal.telephony.IPhoneSubInfo");
+                Object obj = null;
+                Method method = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo");
+                // getDeclaredMethod can return a non-public method, which invoke would reject
+                // without setAccessible(true).
+                method.setAccessible(true);
+                obj = method.invoke(telephonyManager);
+                String deviceId = cls.getDeclaredMethod("getDeviceId").invoke(obj).toString();
+                return deviceId;
+            } catch (Throwable throwable) {
+                return "";
+            }
+        }
+    }
+
+    @SuppressLint({"HardwareIds", "PrivateApi"})
+    public static String getDeviceIdByReflect(Context context, int simIdx) {
+        try {
+            TelephonyManager phone = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            // getMethod only finds a public getDeviceId(int) on the runtime class or its
+            // supertypes; any failure, including a null result, ends in the empty-string catch.
+            String imei = phone.getClass().getMethod("getDeviceId", int.class).invoke(phone, simIdx).toString();
+            return imei;
+        } catch (Throwable throwable) {
+            return "";
+        }
+    }
+
+
+}
