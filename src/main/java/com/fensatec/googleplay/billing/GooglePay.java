@@ -13,6 +13,8 @@ import com.fensatec.common.log.FNLog;
 import com.fensatec.missions.FNDataMissions;
 import com.fensatec.missions.FNLoginHandler;
 import com.fensatec.missions.FNMissions;
+import com.fensatec.notifier.FNItemPriceNotifier;
+import com.fensatec.protocol.IFNPayment;
 import com.fensatec.purchase.FNOrderInfo;
 import com.fensatec.purchase.FNOrderResp;
 import com.fensatec.purchase.FNOrderResult;
@@ -30,7 +32,7 @@ import java.util.Map;
  * query, purchase result, server verification.
  */
 public class GooglePay implements BillingFlow, BillingStateObserver, QueryProductDetailListener,
-        IFNChannelPurchase {
+        IFNChannelPurchase, IFNPayment {
 
     private static final String TAG = "GooglePay";
 
@@ -226,6 +228,7 @@ public class GooglePay implements BillingFlow, BillingStateObserver, QueryProduc
         FNLog.d(TAG, "onPurchasesUpdated: " + billingResult.getResponseCode() + "," + billingResult.getDebugMessage());
 
         final int responseCode = billingResult.getResponseCode();
+        billingError.Init(billingResult);
         // Any non-OK code is reported to the server and to the callback as a failure; some codes
         // also start recovery queries.
         if (responseCode != BillingResponseCode.OK) {
@@ -333,5 +336,13 @@ public class GooglePay implements BillingFlow, BillingStateObserver, QueryProduc
         } else {
             return "inapp";
         }
+    }
+
+    /**
+     * 商店价格查询：交给 QueryProductDetail，结果为商品 id 到格式化价格
+     */
+    @Override
+    public void getPriceList(List<String> productIdList, FNItemPriceNotifier notifier) {
+        new QueryProductDetail(productIdList, notifier);
     }
 }

@@ -67,7 +67,7 @@ public class QueryProductDetail implements BillingStateObserver, QueryProductDet
             return;
         }
 
-        final String appId = FNUtils.getApplicationMetaData("FN_APPID");
+        final String appId = FNUtils.getApplicationMetaData("FN_APP_ID");
         // Holds the currency of the last priced product, so with mixed currencies the reported
         // code is the last one's.
         String priceCurrency = "";

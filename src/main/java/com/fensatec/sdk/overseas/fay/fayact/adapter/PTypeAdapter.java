@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.event.EventManager;
 import com.fensatec.liboversea.R;
+import com.fensatec.purchase.FNOrderInfo;
 import com.fensatec.purchase.FNOrderResult;
 import com.fensatec.sdk.overseas.fay.FayDeckManager;
 import com.fensatec.util.FNUtils;
@@ -204,7 +205,7 @@ public class PTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedPosition = holder.getBindingAdapterPosition();
             selectedPType = (int) v.getTag();
 
-            JSONObject fNOrderInfo = FNOrderResult.getInstance().info;
+            FNOrderInfo fNOrderInfo = FNOrderResult.getInstance().info;
 
             EventManager.getInstance().onFayEvent("bonus_act_type_select", selectedPType, fNOrderInfo);
             notifyDataSetChanged();

@@ -1,0 +1,11 @@
+package com.fensatec.game.record;
+
+/**
+ * RecordHelp.getRecord 参数。
+ */
+public class GetRecordInfo {
+    /**
+     * 物品 id
+     */
+    public String goodsId;
+}

@@ -1,0 +1,155 @@
+package com.fensatec.login;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.fensatec.FNContext;
+import com.fensatec.callback.IFNCallback;
+import com.fensatec.callback.IFNLogoutCallback;
+import com.fensatec.callback.IFNSysCallback;
+import com.fensatec.common.log.FNLog;
+import com.fensatec.googleplay.billing.GooglePay;
+import com.fensatec.libfloatwindow.FNFloatBallView;
+import com.fensatec.lifecycles.FNLifecycleBroadcast;
+import com.fensatec.missions.FNMissions;
+import com.fensatec.notifier.FNBindNotifier;
+import com.fensatec.notifier.FNLoginNotifier;
+import com.fensatec.notifier.FNNotifierMgr;
+import com.fensatec.user.FNUserinfo;
+import com.fensatec.util.FNUtils;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 登录、登出与账号绑定。桥接层和 SDK 自己的面板都走这里。
+ */
+public class FNLoginManager {
+    private static final String TAG = "FNLoginManager";
+    /**
+     * Google 账号的登录类型
+     */
+    public static final int LOGIN_TYPE_GOOGLE = 9;
+    private static final FNLoginManager INSTANCE = new FNLoginManager();
+
+    private IFNLogoutCallback logoutCallback;
+    private IFNCallback<String> switchAccountCallback;
+    /**
+     * 最近一次登出前的账号，下次登录为其他账号时通知切换账号
+     */
+    private String lastUid = "";
+
+    public static FNLoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setLogoutCallback(IFNLogoutCallback callback) {
+        logoutCallback = callback;
+    }
+
+    public void setSwitchAccountCallback(IFNCallback<String> callback) {
+        switchAccountCallback = callback;
+    }
+
+    /**
+     * 设备（游客）登录
+     */
+    public void login(final FNLoginNotifier notifier) {
+        FNNotifierMgr.setLoginNoti(notifier);
+        FNMissions.addDeviceLoginMission(new IFNSysCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                FNUserinfo userinfo = FNUserinfo.getInstance();
+                try {
+                    userinfo.initUserInfo(data);
+                } catch (JSONException e) {
+                    FNLog.e(TAG, "login >> initUserInfo " + e);
+                    if (notifier != null) {
+                        notifier.onFailed("", "");
+                    }
+                    return;
+                }
+                FNLog.i(TAG, "login >> onSuccess uid:" + userinfo.FnUid + " isNewUser:" + userinfo.IsNewUser);
+                if (userinfo.IsNewUser) {
+                    FNLifecycleBroadcast.getInstance().onRegistration();
+                }
+                FNLifecycleBroadcast.getInstance().onPlayerLogin();
+                // 登录后补发未到账的订单
+                GooglePay.supplement();
+                if (!TextUtils.isEmpty(lastUid) && !lastUid.equals(userinfo.FnUid) && switchAccountCallback != null) {
+                    switchAccountCallback.onSuccess(userinfo.FnUid);
+                }
+                lastUid = "";
+                if (notifier != null) {
+                    notifier.onSuccess(userinfo.getLoginUserInfo());
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                FNLog.e(TAG, "login >> onError code:" + code + " msg:" + msg);
+                if (notifier != null) {
+                    notifier.onFailed(String.valueOf(code), msg);
+                }
+            }
+        });
+    }
+
+    public void logout() {
+        FNLog.i(TAG, "logout >> uid:" + FNUserinfo.getInstance().FnUid);
+        if (FNUserinfo.getInstance().isLogin()) {
+            lastUid = FNUserinfo.getInstance().FnUid;
+        }
+        FNUserinfo.getInstance().resetUserInfo();
+        FNFloatBallView.getInstance().logout();
+        if (logoutCallback != null) {
+            logoutCallback.onFinish();
+        }
+    }
+
+    /**
+     * 以第三方账号绑定当前账号：先经第三方登录取得账号，再由服务端绑定；失败时回调 {"code","msg"}
+     */
+    public void bind(final int loginType, final FNBindNotifier notifier) {
+        Activity activity = FNContext.getInstance().getGameActivity();
+        if (loginType != LOGIN_TYPE_GOOGLE || activity == null) {
+            notifier.onResponse(false, errorJson(-1, "bind type not supported: " + loginType));
+            return;
+        }
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(FNUtils.getGoogleLoginClientId())
+                .build();
+        GoogleSignIn.getClient(activity, options).silentSignIn().addOnCompleteListener(task -> {
+            if (!task.isSuccessful() || task.getResult() == null) {
+                notifier.onResponse(false, errorJson(-1, "google sign-in failed"));
+                return;
+            }
+            GoogleSignInAccount account = task.getResult();
+            FNMissions.addBindAccountMission(loginType, account.getId(), account.getIdToken(), new IFNSysCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject data) {
+                    FNUserinfo.getInstance().setBindStatus(String.valueOf(loginType), true);
+                    notifier.onResponse(true, data.toString());
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    notifier.onResponse(false, errorJson(code, msg));
+                }
+            });
+        });
+    }
+
+    private static String errorJson(int code, String msg) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("code", String.valueOf(code));
+            json.put("msg", msg);
+        } catch (JSONException ignored) {
+        }
+        return json.toString();
+    }
+}

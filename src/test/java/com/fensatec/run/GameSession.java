@@ -1,0 +1,86 @@
+package com.fensatec.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fensatec.sdkserver.SdkServer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One run of the app against the SDK server stand-in: collects the replies the bridge sends to
+ * the script and lets the main looper and the network run between calls.
+ */
+public class GameSession implements AutoCloseable {
+    public static final int SERVER_PORT = 17311;
+    private final List<String[]> replies = new ArrayList<>();
+
+    public static GameSession start() throws IOException {
+        SdkServer.start(SERVER_PORT);
+        return new GameSession();
+    }
+
+    public synchronized void reply(String name, String json) {
+        System.out.println("<< " + name + " " + json);
+        replies.add(new String[]{name, json});
+    }
+
+    public synchronized List<String[]> replies() {
+        return new ArrayList<>(replies);
+    }
+
+    /**
+     * The last reply sent under this callback name, or null.
+     */
+    public synchronized String lastReply(String name) {
+        for (int i = replies.size() - 1; i >= 0; i--) {
+            if (replies.get(i)[0].equals(name)) {
+                return replies.get(i)[1];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper (advancing its clock) while network answers come in, about 2 s of
+     * simulated and at most a few seconds of real time.
+     */
+    public void settle() throws InterruptedException {
+        settle(Duration.ofSeconds(2));
+    }
+
+    public void settle(Duration simulated) throws InterruptedException {
+        long steps = simulated.toMillis() / 50;
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static List<String[]> readCalls(String file) throws IOException {
+        List<String[]> calls = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            int space = line.indexOf(' ');
+            calls.add(space < 0 ? new String[]{line, "{}"}
+                    : new String[]{line.substring(0, space), line.substring(space + 1).trim()});
+        }
+        return calls;
+    }
+
+    @Override
+    public void close() {
+        SdkServer.stop();
+    }
+}
