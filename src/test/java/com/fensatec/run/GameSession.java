@@ -27,6 +27,14 @@ public class GameSession implements AutoCloseable {
         return new GameSession();
     }
 
+    /**
+     * A session with no server on the manifest's port: every SDK request fails.
+     */
+    public static GameSession withoutServer() {
+        SdkServer.stop();
+        return new GameSession();
+    }
+
     public synchronized void reply(String name, String json) {
         System.out.println("<< " + name + " " + json);
         replies.add(new String[]{name, json});
@@ -63,6 +71,19 @@ public class GameSession implements AutoCloseable {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until a reply under this callback name arrives (at most realMillis of
+     * real time), and returns it, or null.
+     */
+    public String awaitReply(String name, long realMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + realMillis;
+        while (lastReply(name) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return lastReply(name);
     }
 
     public static List<String[]> readCalls(String file) throws IOException {
