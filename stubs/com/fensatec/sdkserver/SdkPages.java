@@ -1,4 +1,4 @@
-/* Stand-in for the SDK's backend server: the small HTML pages it serves (survey form and finished page, web pay page, privacy page, game site, self-hosted customer help). */
+/* Stand-in for the SDK's backend server: the small HTML pages it serves (survey form and finished page, web pay page, privacy page, game site, self-hosted customer help, the H5 game page). */
 package com.fensatec.sdkserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -75,6 +75,22 @@ final class SdkPages {
     static SdkServer.Reply privacy() {
         return page("Privacy policy", "<h1>Privacy policy</h1>\n"
                 + "<p>We collect device identifiers, account and purchase data to run the game and its services.</p>");
+    }
+
+    /**
+     * H5 游戏页（fn_game_h5_main_link）：经 HybridAPI 调 init、getSystemInfo，
+     * 回复以 "#<callback>_<base64 json>" 写进地址的 hash，逐条显示。
+     */
+    static SdkServer.Reply h5Game() {
+        return page("H5 game", "<h1>H5 game</h1>\n<pre id=\"replies\"></pre>\n<script>\n"
+                + "function call(type, msg) { if (window.HybridAPI) HybridAPI.sendNotifyToNative(type, JSON.stringify(msg || {})); }\n"
+                + "window.addEventListener('hashchange', function () {\n"
+                + "  var hash = location.hash.substring(1), sep = hash.lastIndexOf('_');\n"
+                + "  if (sep < 0) return;\n"
+                + "  var json = decodeURIComponent(escape(atob(hash.substring(sep + 1))));\n"
+                + "  document.getElementById('replies').textContent += hash.substring(0, sep) + ' ' + json + '\\n';\n"
+                + "});\n"
+                + "call('init'); call('getSystemInfo');\n</script>");
     }
 
     /**

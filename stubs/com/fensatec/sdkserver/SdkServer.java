@@ -1,4 +1,4 @@
-/* Stand-in for the SDK's backend server (the FN SDK server behind the FN_CGI_PREFIX meta-data): device activation and config, guest sign-in, account binds, roles, orders and purchase verification, web pay, bonus-act info, push scheduling, game records, surveys and reports. Plain JDK HTTP server on 127.0.0.1; state in memory; config from sdk_config.json beside this class. */
+/* Stand-in for the SDK's backend server (the FN SDK server behind the FN_CGI_PREFIX meta-data): device activation and config, guest sign-in, account binds, roles, orders and purchase verification, web pay, bonus-act info and its icons, push scheduling, game records, surveys and reports. Plain JDK HTTP server on 127.0.0.1; state in memory; config from sdk_config.json beside this class. */
 package com.fensatec.sdkserver;
 
 import com.alibaba.fastjson.JSON;
@@ -8,6 +8,7 @@ import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,8 +29,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
- * SDK 服务端替身。每个请求都答 HTTP 200 与 {"ret","msg","data"}（错误也是），页面类路径答 HTML。
+ * SDK 服务端替身。每个请求都答 HTTP 200 与 {"ret","msg","data"}（错误也是 HTTP 200，只带 ret 与 msg），页面类路径答 HTML。
  * 状态只在内存里，每次 start 重新开始；stop 之后仍可读取上次的状态。
  * 请求在类锁下逐个处理，测试访问器也取同一把锁。
  */
@@ -70,24 +73,31 @@ public final class SdkServer {
     /**
      * 在 127.0.0.1:port 启动（port 0 取空闲端口），状态清空；已在运行时先停掉。
      */
-    public static synchronized void start(int port) throws IOException {
+    public static void start(int port) throws IOException {
         stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        State state = new State("http://127.0.0.1:" + server.getAddress().getPort(), loadConfigText());
-        server.createContext("/", SdkServer::exchange);
-        server.setExecutor(null);
-        server.start();
-        sServer = server;
-        sState = state;
+        synchronized (SdkServer.class) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            State state = new State("http://127.0.0.1:" + server.getAddress().getPort(), loadConfigText());
+            server.createContext("/", SdkServer::exchange);
+            server.setExecutor(null);
+            server.start();
+            sServer = server;
+            sState = state;
+        }
     }
 
     /**
      * 停止监听；之后仍可读取这次的状态，直到下次 start。
+     * HttpServer.stop 等待正在处理的请求，而请求要取类锁，所以在锁外停止。
      */
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
+    public static void stop() {
+        HttpServer server;
+        synchronized (SdkServer.class) {
+            server = sServer;
             sServer = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 
@@ -221,7 +231,7 @@ public final class SdkServer {
             reply = Reply.envelope(RET_SERVER, "server error: " + t, new JSONObject());
         }
         try {
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", reply.contentType);
             ex.getResponseHeaders().set("Cache-Control", "no-cache");
             ex.sendResponseHeaders(200, bytes.length);
@@ -317,12 +327,40 @@ public final class SdkServer {
             JSONObject json = new JSONObject(true);
             json.put("ret", ret);
             json.put("msg", msg);
-            json.put("data", data == null ? new JSONObject() : data);
+            // 错误不带 data：RecordHelp 以有无 data 判断成败
+            if (ret == RET_OK) {
+                json.put("data", data == null ? new JSONObject() : data);
+            }
             return new Reply("application/json; charset=utf-8", json.toJSONString());
         }
 
         static Reply html(String html) {
             return new Reply("text/html; charset=utf-8", html);
+        }
+
+        /** 图片回复的内容；文本回复为 null */
+        byte[] bytes;
+
+        /**
+         * 图标（/img/<name>.png）：48x48 的纯色方块，颜色由名字算出
+         */
+        static Reply png(String name) {
+            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            int rgb = name.hashCode() & 0xFFFFFF;
+            for (int y = 0; y < 48; y++) {
+                for (int x = 0; x < 48; x++) {
+                    image.setRGB(x, y, rgb);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            Reply reply = new Reply("image/png", "");
+            reply.bytes = out.toByteArray();
+            return reply;
         }
     }
 
@@ -568,11 +606,16 @@ public final class SdkServer {
                     return SdkPages.surveyFinished();
                 case "/privacy.html":
                     return SdkPages.privacy();
+                case "/h5/index.html":
+                    return SdkPages.h5Game();
                 case "/site":
                     return SdkPages.site(p);
                 case "/help":
                     return SdkPages.help(p);
                 default:
+                    if (path.startsWith("/img/") && path.endsWith(".png")) {
+                        return Reply.png(path.substring("/img/".length()));
+                    }
                     throw new Refusal(RET_UNKNOWN_PATH, "unknown path: " + path);
             }
         }

@@ -21,6 +21,8 @@ import java.lang.ref.WeakReference;
  */
 public class FNContext implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "FNContext";
+    /** H5 宿主 Activity 的类名（浏览器版本的游戏 Activity），与 FN_MAIN_ACTIVITY 并列 */
+    private static final String FN_H5_MAIN_ACTIVITY = "FN_H5_MAIN_ACTIVITY";
     private static volatile FNContext instance;
 
     public static String ANDROIDID = "";
@@ -31,6 +33,7 @@ public class FNContext implements Application.ActivityLifecycleCallbacks {
     private Handler bgThreadHandler;
     private WeakReference<Activity> gameActivity = new WeakReference<>(null);
     private String mainActivityName = "";
+    private String h5MainActivityName = "";
     private String adSourceName = "";
     private String pushInfo = "";
 
@@ -52,8 +55,9 @@ public class FNContext implements Application.ActivityLifecycleCallbacks {
         bgThread.start();
         bgThreadHandler = new Handler(bgThread.getLooper());
         mainActivityName = FNUtils.getApplicationMetaData(MetaDataConstants.FN_MAIN_ACTIVITY);
+        h5MainActivityName = FNUtils.getApplicationMetaData(FN_H5_MAIN_ACTIVITY);
         application.registerActivityLifecycleCallbacks(this);
-        FNLog.d(TAG, "init >> mainActivity:" + mainActivityName);
+        FNLog.d(TAG, "init >> mainActivity:" + mainActivityName + " h5MainActivity:" + h5MainActivityName);
     }
 
     public Context getApplicationContext() {
@@ -89,10 +93,14 @@ public class FNContext implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * 是否为 FN_MAIN_ACTIVITY 指定的游戏 Activity
+     * 是否为 FN_MAIN_ACTIVITY（或 H5 版本的 FN_H5_MAIN_ACTIVITY）指定的游戏 Activity
      */
     public boolean isMainActivity(Activity activity) {
-        return activity != null && activity.getClass().getName().equals(mainActivityName);
+        if (activity == null) {
+            return false;
+        }
+        String name = activity.getClass().getName();
+        return name.equals(mainActivityName) || name.equals(h5MainActivityName);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class ConsentInformation {
                     if (consentStatus != ConsentStatus.OBTAINED) {
                         consentStatus = ConsentStatus.REQUIRED;
                     }
-                    consentFormAvailable = true;
+                    consentFormAvailable = UserMessagingPlatform.isConsentFormPublished();
                 } else {
                     consentStatus = ConsentStatus.NOT_REQUIRED;
                     consentFormAvailable = false;

@@ -1,4 +1,4 @@
-/* Stand-in for Google UMP's UserMessagingPlatform (com.google.android.ump): the app's ConsentInformation and its consent form, which the user answers at once (REQUIRED -> OBTAINED). setConsentRequired(boolean) plays the user's region. */
+/* Stand-in for Google UMP's UserMessagingPlatform (com.google.android.ump): the app's ConsentInformation and its consent form, which the user answers at once (REQUIRED -> OBTAINED). setConsentRequired(boolean) plays the user's region, setConsentFormAvailable(boolean) whether the app has a form published (without one the form fails and consent stays REQUIRED). */
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -13,10 +13,13 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 public final class UserMessagingPlatform {
+    private static final int ERROR_INTERNAL = 1;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static volatile ConsentInformation consentInformation;
     /** Whether the user's region needs consent (e.g. the EEA); false by default. */
     private static volatile boolean consentRequired;
+    /** Whether the app has a consent form published; true by default. */
+    private static volatile boolean consentFormAvailable = true;
 
     private UserMessagingPlatform() {
     }
@@ -40,6 +43,10 @@ public final class UserMessagingPlatform {
             public void run() {
                 ConsentInformation info = getConsentInformation(activity);
                 if (info.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                    if (!info.isConsentFormAvailable()) {
+                        listener.onConsentFormDismissed(new FormError(ERROR_INTERNAL, "No available form can be built."));
+                        return;
+                    }
                     info.onConsentGiven();
                 }
                 listener.onConsentFormDismissed(null);
@@ -50,6 +57,15 @@ public final class UserMessagingPlatform {
     /** Runner/test setting: whether consent info updates answer REQUIRED (true) or NOT_REQUIRED. */
     public static void setConsentRequired(boolean required) {
         consentRequired = required;
+    }
+
+    /** Runner/test setting: whether the app has a consent form published. */
+    public static void setConsentFormAvailable(boolean available) {
+        consentFormAvailable = available;
+    }
+
+    static boolean isConsentFormPublished() {
+        return consentFormAvailable;
     }
 
     /** A debug geography applies only to the test devices it lists; otherwise the region setting decides. */

@@ -53,9 +53,10 @@ public class FNCustomerService {
                 .appendQueryParameter("sdk_version", FNUtils.getApplicationMetaData(MetaDataConstants.FN_CUSTOMER_HELP_SDK_VERSION))
                 .appendQueryParameter("sdk_edition", FNUtils.getApplicationMetaData(MetaDataConstants.FN_CUSTOMER_HELP_SDK_EDITION))
                 .appendQueryParameter("uid", userinfo.FnUid);
-        builder.appendQueryParameter("role_id", roleinfo.RoleId)
-                .appendQueryParameter("role_name", roleinfo.Name)
-                .appendQueryParameter("zone_id", roleinfo.ZoneId);
+        // 未上报角色时角色字段为 null，传空值（否则 Uri 会写成 "null"）
+        builder.appendQueryParameter("role_id", nonNull(roleinfo.RoleId))
+                .appendQueryParameter("role_name", nonNull(roleinfo.Name))
+                .appendQueryParameter("zone_id", nonNull(roleinfo.ZoneId));
         if (params != null) {
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
@@ -64,5 +65,9 @@ public class FNCustomerService {
             }
         }
         return builder.build().toString();
+    }
+
+    private static String nonNull(String value) {
+        return value == null ? "" : value;
     }
 }

@@ -5,14 +5,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.fensatec.FNContext;
 import com.fensatec.callback.IFNSysCallback;
 import com.fensatec.callback.IMissionCallback;
 import com.fensatec.common.log.FNLog;
+import com.fensatec.liboversea.facebook.bean.FbFriend;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.user.FNUserinfo;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * queryInfo 各类型的查询，结果交给 QueryParams 中的回调。
@@ -38,7 +44,7 @@ public class FNQueryInfo {
                     callback.onError(-1, "facebook not signed in");
                     return;
                 }
-                callback.onError(-1, "facebook friends not available");
+                queryFbFriends(callback);
                 break;
             case GET_ZONE_REGION:
                 callback.onSuccess(FNUserinfo.getInstance().getZoneRegion());
@@ -81,6 +87,34 @@ public class FNQueryInfo {
                 callback.onSuccess(data.getQuery());
                 break;
         }
+    }
+
+    /**
+     * 经 Facebook Graph 取同样在玩本游戏的好友；本进程没有 Facebook 登录时报错
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void queryFbFriends(final IFNQueryInfoCallback callback) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token == null) {
+            callback.onError(-1, "no facebook session");
+            return;
+        }
+        GraphRequest.newMyFriendsRequest(token, (objects, response) -> {
+            if (response.getError() != null) {
+                callback.onError(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                return;
+            }
+            List<FbFriend> friends = new ArrayList<>();
+            for (int i = 0; objects != null && i < objects.length(); i++) {
+                JSONObject json = objects.optJSONObject(i);
+                FbFriend friend = new FbFriend();
+                friend.id = json.optString("id");
+                friend.name = json.optString("name");
+                friends.add(friend);
+            }
+            FNLog.d(TAG, "queryFbFriends >> count:" + friends.size());
+            callback.onSuccess(friends);
+        }).executeAsync();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

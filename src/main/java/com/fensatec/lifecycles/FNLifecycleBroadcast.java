@@ -11,6 +11,7 @@ import com.fensatec.FNAdStatus;
 import com.fensatec.FNContext;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.conf.ConfigHelp;
+import com.fensatec.liboversea.facebook.FNFacebook;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.purchase.FNOrderResult;
 import com.fensatec.record.FNScreenRecorder;
@@ -118,6 +119,7 @@ public class FNLifecycleBroadcast {
     public void onLifecycleActivityResult(int requestCode, int resultCode, Intent data) {
         FNShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
         FNScreenRecorder.getInstance().onActivityResult(requestCode, resultCode, data);
+        FNFacebook.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -3,6 +3,11 @@ package com.fensatec.login;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.fensatec.FNContext;
 import com.fensatec.callback.IFNCallback;
 import com.fensatec.callback.IFNLogoutCallback;
@@ -10,11 +15,13 @@ import com.fensatec.callback.IFNSysCallback;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.googleplay.billing.GooglePay;
 import com.fensatec.libfloatwindow.FNFloatBallView;
+import com.fensatec.liboversea.facebook.FNFacebook;
 import com.fensatec.lifecycles.FNLifecycleBroadcast;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNBindNotifier;
 import com.fensatec.notifier.FNLoginNotifier;
 import com.fensatec.notifier.FNNotifierMgr;
+import com.fensatec.purchase.FNPurchaseViewManager;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -23,6 +30,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * 登录、登出与账号绑定。桥接层和 SDK 自己的面板都走这里。
@@ -33,6 +42,10 @@ public class FNLoginManager {
      * Google 账号的登录类型
      */
     public static final int LOGIN_TYPE_GOOGLE = 9;
+    /**
+     * Facebook 账号的登录类型
+     */
+    public static final int LOGIN_TYPE_FACEBOOK = 6;
     private static final FNLoginManager INSTANCE = new FNLoginManager();
 
     private IFNLogoutCallback logoutCallback;
@@ -79,6 +92,8 @@ public class FNLoginManager {
                 FNLifecycleBroadcast.getInstance().onPlayerLogin();
                 // 登录后补发未到账的订单
                 GooglePay.supplement();
+                // 刷新奖励档位配置：PayView 据此决定打开奖励支付界面还是直接 IAB
+                FNPurchaseViewManager.getInstance().fetchStatus();
                 if (!TextUtils.isEmpty(lastUid) && !lastUid.equals(userinfo.FnUid) && switchAccountCallback != null) {
                     switchAccountCallback.onSuccess(userinfo.FnUid);
                 }
@@ -115,6 +130,10 @@ public class FNLoginManager {
      */
     public void bind(final int loginType, final FNBindNotifier notifier) {
         Activity activity = FNContext.getInstance().getGameActivity();
+        if (loginType == LOGIN_TYPE_FACEBOOK && activity != null) {
+            bindFacebook(activity, notifier);
+            return;
+        }
         if (loginType != LOGIN_TYPE_GOOGLE || activity == null) {
             notifier.onResponse(false, errorJson(-1, "bind type not supported: " + loginType));
             return;
@@ -141,6 +160,41 @@ public class FNLoginManager {
                 }
             });
         });
+    }
+
+    /**
+     * Facebook 登录（结果经游戏 Activity 的 onActivityResult 到 FNFacebook），再由服务端绑定
+     */
+    private void bindFacebook(Activity activity, final FNBindNotifier notifier) {
+        LoginManager.getInstance().registerCallback(FNFacebook.getCallbackManager(), new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                AccessToken token = result.getAccessToken();
+                FNMissions.addBindAccountMission(LOGIN_TYPE_FACEBOOK, token.getUserId(), token.getToken(), new IFNSysCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        FNUserinfo.getInstance().setBindStatus(String.valueOf(LOGIN_TYPE_FACEBOOK), true);
+                        notifier.onResponse(true, data.toString());
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        notifier.onResponse(false, errorJson(code, msg));
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel() {
+                notifier.onResponse(false, errorJson(-1, "facebook login cancelled"));
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                notifier.onResponse(false, errorJson(-1, error.getMessage()));
+            }
+        });
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
     }
 
     private static String errorJson(int code, String msg) {

@@ -37,6 +37,24 @@ public class LocalProduct {
         this.currency = currency;
     }
 
+    // 供调用 getPriceListByPid 的游戏代码读取结果
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
     @Override
     public String toString() {
         return "LocalProduct{" +

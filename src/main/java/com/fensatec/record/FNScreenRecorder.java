@@ -87,6 +87,21 @@ public class FNScreenRecorder {
             recorder.prepare();
             MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             projection = manager.getMediaProjection(resultCode, data);
+            if (projection == null) {
+                // 授权结果里没有系统给的 MediaProjection
+                release();
+                onError(ERROR_PERMISSION_DENIED, "no media projection in the consent result");
+                return;
+            }
+            // targetSdk 34 起须先注册回调才能创建虚拟屏；系统结束投屏时停止录制
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    if (recording) {
+                        stop();
+                    }
+                }
+            }, FNContext.getInstance().getUiThreadHandler());
             virtualDisplay = projection.createVirtualDisplay("fn_screen_record", width, height, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
             recorder.start();

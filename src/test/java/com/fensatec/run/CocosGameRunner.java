@@ -24,13 +24,14 @@ public class CocosGameRunner {
     public void run() throws Exception {
         String callFile = System.getProperty("calls", "src/test/resources/calls/cocos.txt");
         try (GameSession session = GameSession.start()) {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
             JsbBridge.setScriptListener((name, json) -> session.reply(name, json));
             session.settle();
             for (String[] call : GameSession.readCalls(callFile)) {
                 System.out.println(">> " + call[0] + " " + call[1]);
                 JsbBridge.sendToNative(call[0], call[1]);
                 session.settle();
+                session.closeStartedScreens(game);
             }
             List<String[]> replies = session.replies();
             assertFalse("no reply from the bridge", replies.isEmpty());

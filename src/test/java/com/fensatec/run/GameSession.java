@@ -2,11 +2,19 @@ package com.fensatec.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.fensatec.libfloatwindow.FNFloatBallView;
 import com.fensatec.sdkserver.SdkServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,6 +92,43 @@ public class GameSession implements AutoCloseable {
             Thread.sleep(10);
         }
         return lastReply(name);
+    }
+
+    /**
+     * Plays the user of every screen the app started from the game: an SDK screen is opened and
+     * closed with back; any other intent (browser, chooser, store) is only printed.
+     */
+    public void closeStartedScreens(Activity game) throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getClassName().startsWith("com.fensatec.")) {
+                System.out.println("   [intent] " + intent.getAction() + " " + intent.getDataString());
+                continue;
+            }
+            System.out.println("   [screen] " + component.getShortClassName() + " opened, closed with back");
+            try {
+                Class<? extends Activity> screen = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+                settle();
+                controller.get().onBackPressed();
+                settle();
+                controller.pause().stop().destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            settle();
+        }
+    }
+
+    /**
+     * Robolectric keeps the SDK's singletons between tests: a float ball left on an earlier
+     * test's game activity never leaves, and the next game would get none.
+     */
+    public static void dropFloatBall() throws ReflectiveOperationException {
+        Field ball = FNFloatBallView.class.getDeclaredField("view");
+        ball.setAccessible(true);
+        ball.set(FNFloatBallView.getInstance(), null);
     }
 
     public static List<String[]> readCalls(String file) throws IOException {

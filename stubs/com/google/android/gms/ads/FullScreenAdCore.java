@@ -1,8 +1,10 @@
-/* Stand-in internal of Google Mobile Ads (com.google.android.gms.ads), no public API of the real SDK: loading and showing of the full-screen ads (RewardedAd, RewardedInterstitialAd). Loads take about 500 ms; a show plays showed, impression, paid event, reward, dismissed on the main looper; an ad shows once. */
+/* Stand-in internal of Google Mobile Ads (com.google.android.gms.ads), no public API of the real SDK: loading and showing of the full-screen ads (RewardedAd, RewardedInterstitialAd). Loads take about 500 ms and fail with an empty unit id or while the device is offline; a show plays showed, impression, paid event, reward, dismissed on the main looper; an ad shows once. */
 package com.google.android.gms.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -21,6 +23,7 @@ public final class FullScreenAdCore {
     private static final String ADAPTER_CLASS = "com.google.ads.mediation.admob.AdMobAdapter";
     private static final String AD_SOURCE = "AdMob Network";
     private static final int LOAD_INVALID_REQUEST = 1;
+    private static final int LOAD_NETWORK_ERROR = 2;
     private static final int SHOW_INTERNAL_ERROR = 0;
     private static final int SHOW_AD_REUSED = 1;
     private static final int REWARD_AMOUNT = 1;
@@ -45,7 +48,7 @@ public final class FullScreenAdCore {
                 new AdapterResponseInfo(AD_SOURCE));
     }
 
-    public static void load(Context context, final String adUnitId, AdRequest adRequest, final LoadResult result) {
+    public static void load(final Context context, final String adUnitId, AdRequest adRequest, final LoadResult result) {
         Log.d(TAG, "load >> adUnitId:" + adUnitId);
         MAIN.postDelayed(new Runnable() {
             @Override
@@ -55,9 +58,20 @@ public final class FullScreenAdCore {
                             "Invalid request: the ad unit id is empty.", AdError.DOMAIN));
                     return;
                 }
+                if (!isOnline(context)) {
+                    result.onFailed(new LoadAdError(LOAD_NETWORK_ERROR, "Network error.", AdError.DOMAIN));
+                    return;
+                }
                 result.onLoaded(new FullScreenAdCore());
             }
         }, LOAD_MILLIS);
+    }
+
+    @SuppressWarnings("deprecation")
+    private static boolean isOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     public ResponseInfo getResponseInfo() {

@@ -110,13 +110,14 @@ public class BrowserWebViewLoader {
     }
 
     /**
-     * 清空待执行的JS通知队列并销毁WebView
+     * 清空待执行的JS通知队列并销毁WebView（之后新建的WebView需重新加载页面）
      */
     public void destroyH5WebView() {
         jsNotifyQueue.clear();
         if (browserWebView == null) return;
         browserWebView.destroy();
         browserWebView = null;
+        isLoadUrl = false;
     }
 
     public boolean checkFullVisible(){

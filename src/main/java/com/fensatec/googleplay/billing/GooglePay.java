@@ -159,6 +159,8 @@ public class GooglePay implements BillingFlow, BillingStateObserver, QueryProduc
             public void onError(int i, String s) {
                 // 下单失败
                 FNDataMissions.addPurchaseStepMission(11, orderInfo.Pid, 0);
+                // 回调服务端的错误码，而不是上一笔支付留下的 billing 结果（例如取消）
+                billingError.setErrs(i, s);
                 // 拉起sdk失败 - 弹支付失败框
                 fireCallback(PayStatus.PAY_FAILED);
             }
@@ -343,6 +345,20 @@ public class GooglePay implements BillingFlow, BillingStateObserver, QueryProduc
      */
     @Override
     public void getPriceList(List<String> productIdList, FNItemPriceNotifier notifier) {
-        new QueryProductDetail(productIdList, notifier);
+        // 商店不接受空的查询（未配置的 id 为 null）：没有可查的 id 时直接回空结果
+        List<String> storeIdList = new ArrayList<>();
+        if (productIdList != null) {
+            for (String productId : productIdList) {
+                if (productId != null) {
+                    storeIdList.add(productId);
+                }
+            }
+        }
+        if (storeIdList.isEmpty()) {
+            FNLog.w(TAG, "getPriceList >> no product id:" + productIdList);
+            notifier.onResult(new HashMap<String, String>(), "");
+            return;
+        }
+        new QueryProductDetail(storeIdList, notifier);
     }
 }
