@@ -37,7 +37,6 @@ import javax.imageio.ImageIO;
  * 请求在类锁下逐个处理，测试访问器也取同一把锁。
  */
 public final class SdkServer {
-    public static final int DEFAULT_PORT = 17311;
 
     static final int RET_OK = 0;
     static final int RET_PARAM = 10001;
@@ -101,10 +100,6 @@ public final class SdkServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return sServer != null;
-    }
-
     /**
      * 监听的端口，未运行时为 -1。
      */
@@ -126,14 +121,6 @@ public final class SdkServer {
             }
         }
         return Collections.unmodifiableList(copy);
-    }
-
-    public static synchronized int usersCount() {
-        return state().users.size();
-    }
-
-    public static synchronized int devicesCount() {
-        return state().devices.size();
     }
 
     /**

@@ -37,7 +37,7 @@ public class FNApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         FNContext.getInstance().init(this);
-        // Google Play 支付渠道 11，同时负责商店价格查询
+        // Google Play 支付渠道 11（每笔订单用 getNewInstance 的新实例），同时负责商店价格查询
         GooglePay googlePay = new GooglePay();
         FNPurchaseManager.getInstance().registerPurchaseChannel(11, googlePay);
         StoreManager.getInstance().setPayHandler(googlePay);
@@ -46,7 +46,8 @@ public class FNApplication extends Application {
             if (!TextUtils.isEmpty(FNAdjustInfo.adjustId)) {
                 FNDeviceIdManager.getInstance().addDeviceId(FNDeviceIdManager.AdjustId, FNAdjustInfo.adjustId);
             }
-            callback.Done();
+            // 与其他设备标识一样异步完成，等待中的标识（如 GpsAdid）先计数
+            FNContext.getInstance().getUiThreadHandler().post(callback::Done);
         });
         if (ConfigHelp.isOverseasEnv()) {
             FayDeckManager.getInstance().init();

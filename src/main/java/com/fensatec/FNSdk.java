@@ -50,6 +50,7 @@ import com.fensatec.share.FNShareManager;
 import com.fensatec.share.ShareParams;
 import com.fensatec.store.StoreManager;
 import com.fensatec.survey.SurveyActivity;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.ui.FNWebActivity;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
@@ -65,6 +66,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * SDK 对游戏的静态入口。每个方法交给实际负责的模块处理。
@@ -84,13 +86,12 @@ public class FNSdk {
      */
     public static void Init(final IFNSysCallback<Map<String, String>> callback) {
         FNLog.d(TAG, "Init >>");
-        final boolean[] started = {false};
-        // initDeviceId 的完成回调可能触发多次，只在第一次时请求配置
+        final AtomicBoolean started = new AtomicBoolean(false);
+        // initDeviceId 的完成回调可能触发多次（也可能在其他线程），只在第一次时请求配置
         FNDeviceIdManager.getInstance().initDeviceId(() -> {
-            if (started[0]) {
+            if (!started.compareAndSet(false, true)) {
                 return;
             }
-            started[0] = true;
             FNMissions.addInitMission(new IFNSysCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
@@ -167,7 +168,7 @@ public class FNSdk {
      * 以本平台的第三方账号绑定（GP 为 Google）
      */
     public static void bindAccount(final IFNCallback<String> callback) {
-        onBindAccount(FNLoginManager.LOGIN_TYPE_GOOGLE, (isSuccess, response) -> {
+        onBindAccount(FNLoginType.LoginTypeGoogle, (isSuccess, response) -> {
             if (isSuccess) {
                 callback.onSuccess(response);
             } else {

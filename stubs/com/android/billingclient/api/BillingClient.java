@@ -140,6 +140,10 @@ public class BillingClient {
         }
         List<ProductDetails> detailsList = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
+            // the store sells only products whose id carries a price
+            if (ProductDetails.priceOf(product.productId) == null) {
+                continue;
+            }
             catalog.put(product.productId, product.productType);
             detailsList.add(new ProductDetails(product.productId, product.productType));
         }

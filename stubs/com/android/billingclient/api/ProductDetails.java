@@ -11,7 +11,6 @@ import java.util.regex.Pattern;
 public final class ProductDetails {
     private static final Pattern LAST_DIGITS = Pattern.compile("(\\d+)\\D*$");
     private static final String CURRENCY = "USD";
-    private static final BigDecimal DEFAULT_PRICE = new BigDecimal("0.99");
 
     private final String productId;
     private final String productType;
@@ -33,11 +32,11 @@ public final class ProductDetails {
         }
     }
 
-    /** The last run of digits in the id read as cents; 0.99 when the id holds no digits. */
+    /** The last run of digits in the id read as cents; null when the id holds no digits. */
     static BigDecimal priceOf(String productId) {
         Matcher matcher = LAST_DIGITS.matcher(productId);
         if (!matcher.find()) {
-            return DEFAULT_PRICE;
+            return null;
         }
         return new BigDecimal(new BigInteger(matcher.group(1)), 2);
     }

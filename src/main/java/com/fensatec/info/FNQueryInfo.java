@@ -13,6 +13,7 @@ import com.fensatec.callback.IMissionCallback;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.liboversea.facebook.bean.FbFriend;
 import com.fensatec.missions.FNMissions;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.user.FNUserinfo;
 
 import org.json.JSONObject;
@@ -25,10 +26,6 @@ import java.util.List;
  */
 public class FNQueryInfo {
     private static final String TAG = "FNQueryInfo";
-    /**
-     * Facebook 账号的登录类型
-     */
-    private static final String LOGIN_TYPE_FACEBOOK = "6";
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void query(Activity activity, QueryParams params) {
@@ -40,7 +37,7 @@ public class FNQueryInfo {
         FNLog.d(TAG, "query >> type:" + params.getType());
         switch (params.getType()) {
             case GET_FB_FRIENDS:
-                if (!FNUserinfo.getInstance().checkBindStatus(LOGIN_TYPE_FACEBOOK)) {
+                if (!FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeFacebook))) {
                     callback.onError(-1, "facebook not signed in");
                     return;
                 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.fensatec.BaseAnalysisProvider;
-import com.fensatec.FNAdStatus;
 import com.fensatec.FNContext;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.conf.ConfigHelp;
@@ -167,12 +166,6 @@ public class FNLifecycleBroadcast {
         }
     }
 
-    public void onGuideFinish() {
-        for (BaseAnalysisProvider provider : providers) {
-            provider.onGuideFinish();
-        }
-    }
-
     /**
      * 游戏 Activity 在前台时由在线计时器周期调用；仅在已登录时上报
      */
@@ -225,12 +218,6 @@ public class FNLifecycleBroadcast {
         return false;
     }
 
-    public void onLoadAd() {
-        for (BaseAnalysisProvider provider : providers) {
-            provider.onLoadAd();
-        }
-    }
-
     public void onPreLoadRewardVideo() {
         for (BaseAnalysisProvider provider : providers) {
             provider.onPreLoadRewardVideo();
@@ -240,12 +227,6 @@ public class FNLifecycleBroadcast {
     public void onShowAd() {
         for (BaseAnalysisProvider provider : providers) {
             provider.onShowAd();
-        }
-    }
-
-    public void onShowAd(FNAdStatus adStatus, String sceneId) {
-        for (BaseAnalysisProvider provider : providers) {
-            provider.onShowAd(adStatus, sceneId);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.fensatec.notifier.FNBindNotifier;
 import com.fensatec.notifier.FNLoginNotifier;
 import com.fensatec.notifier.FNNotifierMgr;
 import com.fensatec.purchase.FNPurchaseViewManager;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -38,14 +39,6 @@ import java.util.Arrays;
  */
 public class FNLoginManager {
     private static final String TAG = "FNLoginManager";
-    /**
-     * Google 账号的登录类型
-     */
-    public static final int LOGIN_TYPE_GOOGLE = 9;
-    /**
-     * Facebook 账号的登录类型
-     */
-    public static final int LOGIN_TYPE_FACEBOOK = 6;
     private static final FNLoginManager INSTANCE = new FNLoginManager();
 
     private IFNLogoutCallback logoutCallback;
@@ -130,11 +123,11 @@ public class FNLoginManager {
      */
     public void bind(final int loginType, final FNBindNotifier notifier) {
         Activity activity = FNContext.getInstance().getGameActivity();
-        if (loginType == LOGIN_TYPE_FACEBOOK && activity != null) {
+        if (loginType == FNLoginType.LoginTypeFacebook && activity != null) {
             bindFacebook(activity, notifier);
             return;
         }
-        if (loginType != LOGIN_TYPE_GOOGLE || activity == null) {
+        if (loginType != FNLoginType.LoginTypeGoogle || activity == null) {
             notifier.onResponse(false, errorJson(-1, "bind type not supported: " + loginType));
             return;
         }
@@ -147,18 +140,7 @@ public class FNLoginManager {
                 return;
             }
             GoogleSignInAccount account = task.getResult();
-            FNMissions.addBindAccountMission(loginType, account.getId(), account.getIdToken(), new IFNSysCallback<JSONObject>() {
-                @Override
-                public void onSuccess(JSONObject data) {
-                    FNUserinfo.getInstance().setBindStatus(String.valueOf(loginType), true);
-                    notifier.onResponse(true, data.toString());
-                }
-
-                @Override
-                public void onError(int code, String msg) {
-                    notifier.onResponse(false, errorJson(code, msg));
-                }
-            });
+            bindOnServer(loginType, account.getId(), account.getIdToken(), notifier);
         });
     }
 
@@ -170,18 +152,7 @@ public class FNLoginManager {
             @Override
             public void onSuccess(LoginResult result) {
                 AccessToken token = result.getAccessToken();
-                FNMissions.addBindAccountMission(LOGIN_TYPE_FACEBOOK, token.getUserId(), token.getToken(), new IFNSysCallback<JSONObject>() {
-                    @Override
-                    public void onSuccess(JSONObject data) {
-                        FNUserinfo.getInstance().setBindStatus(String.valueOf(LOGIN_TYPE_FACEBOOK), true);
-                        notifier.onResponse(true, data.toString());
-                    }
-
-                    @Override
-                    public void onError(int code, String msg) {
-                        notifier.onResponse(false, errorJson(code, msg));
-                    }
-                });
+                bindOnServer(FNLoginType.LoginTypeFacebook, token.getUserId(), token.getToken(), notifier);
             }
 
             @Override
@@ -195,6 +166,24 @@ public class FNLoginManager {
             }
         });
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "user_friends"));
+    }
+
+    /**
+     * 服务端绑定成功后，本地绑定状态随之更新
+     */
+    private static void bindOnServer(final int loginType, String openId, String accessToken, final FNBindNotifier notifier) {
+        FNMissions.addBindAccountMission(loginType, openId, accessToken, new IFNSysCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                FNUserinfo.getInstance().setBindStatus(String.valueOf(loginType), true);
+                notifier.onResponse(true, data.toString());
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                notifier.onResponse(false, errorJson(code, msg));
+            }
+        });
     }
 
     private static String errorJson(int code, String msg) {

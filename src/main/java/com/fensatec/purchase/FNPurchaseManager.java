@@ -104,7 +104,7 @@ public class FNPurchaseManager implements IFNCallback<FNOrderResult>, IFNChannel
             }
             return;
         }
-        purchaseChannelPlugin.Pay(payType, order, this);
+        purchaseChannelPlugin.getNewInstance().Pay(payType, order, this);
     }
 
     public void pay(FNOrderInfo orderInfo, FnPaymentNotifier paymentNotifier) {
@@ -290,7 +290,7 @@ public class FNPurchaseManager implements IFNCallback<FNOrderResult>, IFNChannel
             // Shown before Pay so a second call made during this payment is rejected.
             // dismissPayLoading runs in every result handler.
             showPayLoading();
-            purchaseChannelPlugin.Pay(payType, orderInfo, this);
+            purchaseChannelPlugin.getNewInstance().Pay(payType, orderInfo, this);
             return;
         }
         this.callback.onError(-100, "not_supported");

@@ -159,7 +159,7 @@ public class GooglePay implements BillingFlow, BillingStateObserver, QueryProduc
             public void onError(int i, String s) {
                 // 下单失败
                 FNDataMissions.addPurchaseStepMission(11, orderInfo.Pid, 0);
-                // 回调服务端的错误码，而不是上一笔支付留下的 billing 结果（例如取消）
+                // 回调服务端的错误码
                 billingError.setErrs(i, s);
                 // 拉起sdk失败 - 弹支付失败框
                 fireCallback(PayStatus.PAY_FAILED);
