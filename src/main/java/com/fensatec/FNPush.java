@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.fensatec.callback.IFNSysCallback;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.missions.FNMissions;
+import com.fensatec.util.FNUtils;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -23,15 +23,7 @@ public class FNPush {
      * 即时推送，extra 的每个字段（target_uid、title、content）原样作为请求参数。
      */
     public static void InstantPush(JSONObject extra) {
-        Map<String, String> params = new HashMap<>();
-        if (extra != null) {
-            Iterator<String> it = extra.keys();
-            while (it.hasNext()) {
-                String key = it.next();
-                params.put(key, extra.optString(key));
-            }
-        }
-        FNMissions.addPushMission("instant", params, logCallback("instant"));
+        FNMissions.addPushMission("instant", FNUtils.toStringMap(extra), logCallback("instant"));
     }
 
     /**

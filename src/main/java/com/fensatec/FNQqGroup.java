@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.fensatec.common.log.FNLog;
 import com.fensatec.conf.GameConf;
@@ -18,10 +17,6 @@ public class FNQqGroup {
 
     public static void joinQqGroup() {
         String url = GameConf.qqGroupUrl;
-        if (TextUtils.isEmpty(url)) {
-            ToastUtil.toast("QQ群暂未开通，请联系客服咨询~");
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         Activity activity = FNContext.getInstance().getGameActivity();
         Context context = activity;

@@ -1,11 +1,11 @@
 package com.fensatec.conf;
 
 import com.fensatec.common.log.FNLog;
+import com.fensatec.util.FNUtils;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -28,15 +28,7 @@ public class AiHhelpCnf {
 
     void init(JSONObject conf) {
         appid = conf.optString("appid", "");
-        Map<String, String> map = new HashMap<>();
-        JSONObject entranceJson = conf.optJSONObject("entrances");
-        if (entranceJson != null) {
-            Iterator<String> it = entranceJson.keys();
-            while (it.hasNext()) {
-                String key = it.next();
-                map.put(key, entranceJson.optString(key, ""));
-            }
-        }
+        Map<String, String> map = FNUtils.toStringMap(conf.optJSONObject("entrances"));
         entrances = map;
         FNLog.d(TAG, "init >> appid:" + appid + " entrances:" + map);
     }

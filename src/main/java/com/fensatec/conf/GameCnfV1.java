@@ -3,11 +3,11 @@ package com.fensatec.conf;
 import android.text.TextUtils;
 
 import com.fensatec.common.log.FNLog;
+import com.fensatec.util.FNUtils;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -45,16 +45,7 @@ public class GameCnfV1 {
         fanPageId = links.optString("fan_page_id", "");
         groupId = links.optString("group_id", "");
         homeUrl = links.optString("home_url", "");
-        Map<String, String> scenes = new HashMap<>();
-        JSONObject sceneJson = links.optJSONObject("scene_links");
-        if (sceneJson != null) {
-            Iterator<String> it = sceneJson.keys();
-            while (it.hasNext()) {
-                String scene = it.next();
-                scenes.put(scene, sceneJson.optString(scene, ""));
-            }
-        }
-        sceneLinks = scenes;
+        sceneLinks = FNUtils.toStringMap(links.optJSONObject("scene_links"));
         FNLog.d(TAG, "init >> " + links);
     }
 

@@ -317,13 +317,7 @@ public class FNMissions {
                     callback.onError(ret, msg);
                     return;
                 }
-                Map<String, String> map = new HashMap<>();
-                Iterator<String> it = data.keys();
-                while (it.hasNext()) {
-                    String pid = it.next();
-                    map.put(pid, data.optString(pid));
-                }
-                callback.onSuccess(map);
+                callback.onSuccess(FNUtils.toStringMap(data));
             }
         });
     }

@@ -23,7 +23,12 @@ import com.fensatec.FNContext;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.conf.ConfigHelp;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class FNUtils {
@@ -189,6 +194,21 @@ public class FNUtils {
     /**
      * 时区 ID，例如 "Asia/Shanghai"。
      */
+    /**
+     * JSON 对象的每个字段转为字符串 map；null 时为空 map
+     */
+    public static Map<String, String> toStringMap(JSONObject json) {
+        Map<String, String> map = new HashMap<>();
+        if (json != null) {
+            Iterator<String> it = json.keys();
+            while (it.hasNext()) {
+                String key = it.next();
+                map.put(key, json.optString(key));
+            }
+        }
+        return map;
+    }
+
     public static String getTimeZone() {
         return TimeZone.getDefault().getID();
     }

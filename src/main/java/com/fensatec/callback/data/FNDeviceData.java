@@ -7,7 +7,6 @@ import android.os.Build;
 import com.fensatec.util.FNUtils;
 
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * 设备信息，创建时采集：系统、品牌、机型、厂商、语言、国家/地区、时区与游戏平台。
@@ -33,7 +32,7 @@ public class FNDeviceData {
         Locale locale = getLocale(context);
         language = locale.getLanguage();
         country = locale.getCountry();
-        timeZone = TimeZone.getDefault().getID();
+        timeZone = FNUtils.getTimeZone();
         platform = nonNull(FNUtils.getApplicationMetaData("FN_GAME_PLATFORM"));
     }
 
