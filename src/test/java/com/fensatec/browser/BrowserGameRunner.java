@@ -16,7 +16,8 @@ import org.robolectric.annotation.Config;
 /**
  * The README's H5 start command: starts the SDK server stand-in, launches FNBrowserActivity under
  * BrowserApplication, plays the page's calls from a file (-Dcalls=..., one "notifyType {json}" a
- * line) into HybridAPI and prints every reply decoded from the url hash.
+ * line) into HybridAPI and prints every reply decoded from the url hash. The screens the host
+ * starts are played as the Cocos runner plays them (GameSession.closeStartedScreens).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrowserApplication.class)
@@ -33,6 +34,8 @@ public class BrowserGameRunner {
             for (String[] call : GameSession.readCalls(callFile)) {
                 System.out.println(">> " + call[0] + " " + call[1]);
                 page.call(call[0], call[1]);
+                page.settle();
+                session.closeStartedScreens(host.get());
                 page.settle();
             }
             host.pause().stop().destroy();

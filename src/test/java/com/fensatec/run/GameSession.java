@@ -12,6 +12,7 @@ import com.fensatec.sdkserver.SdkServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -96,14 +97,22 @@ public class GameSession implements AutoCloseable {
 
     /**
      * Plays the user of every screen the app started from the game: an SDK screen is opened and
-     * closed with back; any other intent (browser, chooser, store) is only printed.
+     * closed with back; any other intent (browser, chooser, store) is printed, and one started for
+     * a result (share, screen-capture consent) is cancelled: the game receives RESULT_CANCELED.
      */
     public void closeStartedScreens(Activity game) throws InterruptedException {
-        Intent intent;
-        while ((intent = shadowOf(game).getNextStartedActivity()) != null) {
+        IntentForResult started;
+        while ((started = shadowOf(game).getNextStartedActivityForResult()) != null) {
+            shadowOf(game).getNextStartedActivity();
+            Intent intent = started.intent;
             ComponentName component = intent.getComponent();
             if (component == null || !component.getClassName().startsWith("com.fensatec.")) {
                 System.out.println("   [intent] " + intent.getAction() + " " + intent.getDataString());
+                if (started.requestCode >= 0) {
+                    System.out.println("   [result] RESULT_CANCELED for request " + started.requestCode);
+                    shadowOf(game).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                    settle();
+                }
                 continue;
             }
             System.out.println("   [screen] " + component.getShortClassName() + " opened, closed with back");
