@@ -103,7 +103,6 @@ public class GameSession implements AutoCloseable {
     public void closeStartedScreens(Activity game) throws InterruptedException {
         IntentForResult started;
         while ((started = shadowOf(game).getNextStartedActivityForResult()) != null) {
-            shadowOf(game).getNextStartedActivity();
             Intent intent = started.intent;
             ComponentName component = intent.getComponent();
             if (component == null || !component.getClassName().startsWith("com.fensatec.")) {
