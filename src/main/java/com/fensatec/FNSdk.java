@@ -66,7 +66,6 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * SDK 对游戏的静态入口。每个方法交给实际负责的模块处理。
@@ -86,12 +85,7 @@ public class FNSdk {
      */
     public static void Init(final IFNSysCallback<Map<String, String>> callback) {
         FNLog.d(TAG, "Init >>");
-        final AtomicBoolean started = new AtomicBoolean(false);
-        // initDeviceId 的完成回调可能触发多次（也可能在其他线程），只在第一次时请求配置
         FNDeviceIdManager.getInstance().initDeviceId(() -> {
-            if (!started.compareAndSet(false, true)) {
-                return;
-            }
             FNMissions.addInitMission(new IFNSysCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {

@@ -372,7 +372,7 @@ public abstract class BaseBridge {
         FNGameData gameData = FNSdk.getGameData(activity);
         deviceDataResult.versionCode = gameData.getVersionCode();
         deviceDataResult.versionName = gameData.getVersionName();
-        deviceDataResult.channelId = gameData.getVersionCode();
+        deviceDataResult.channelId = FNUtils.getApplicationMetaData("FN_CHANNEL_ID");
         deviceDataResult.subChannelId = gameData.getVersionCode();
         deviceDataResult.firstInstallTime = gameData.getFirstInstallTime();
         deviceDataResult.lastUpdateTime = gameData.getLastUpdateTime();

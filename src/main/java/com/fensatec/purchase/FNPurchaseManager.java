@@ -88,9 +88,7 @@ public class FNPurchaseManager implements IFNCallback<FNOrderResult>, IFNChannel
         }
         if (!purchaseChannelMap.containsKey(payType)) {
             FNLog.d(TAG, "Pay not supported:" + payType);
-            if (callback != null) {
-                callback.onError(-100, "not_supported");
-            }
+            payCallback.onError(-100, "not_supported");
             return;
         }
         // Stored before the channel is called, because the channel may answer synchronously
@@ -268,7 +266,6 @@ public class FNPurchaseManager implements IFNCallback<FNOrderResult>, IFNChannel
             FNDataMissions.addPurchaseStepMission(1, "", 0);
             return;
         }
-        this.callback = payCallback;
         FNDataMissions.addPurchaseStepMission(1, orderInfo.Pid, 1);
         // Tries 24, then 200, then 11, and uses the first one registered with a non-null channel.
         // If none is registered, the call ends in not_supported.
@@ -280,7 +277,7 @@ public class FNPurchaseManager implements IFNCallback<FNOrderResult>, IFNChannel
             // Checked only once a registered channel is found. With no channel at all, the caller
             // gets not_supported, never "Payment in progress".
             if (checkPayLoading()) {
-                this.callback.onError(-100, "Payment in progress");
+                payCallback.onError(-100, "Payment in progress");
                 return;
             }
             IFNChannelPurchase purchaseChannelPlugin = purchaseChannelMap.get(payType);
@@ -290,10 +287,11 @@ public class FNPurchaseManager implements IFNCallback<FNOrderResult>, IFNChannel
             // Shown before Pay so a second call made during this payment is rejected.
             // dismissPayLoading runs in every result handler.
             showPayLoading();
+            this.callback = payCallback;
             purchaseChannelPlugin.getNewInstance().Pay(payType, orderInfo, this);
             return;
         }
-        this.callback.onError(-100, "not_supported");
+        payCallback.onError(-100, "not_supported");
     }
 
     /**

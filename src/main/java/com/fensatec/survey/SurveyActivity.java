@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -38,10 +39,11 @@ public class SurveyActivity extends Activity {
     public static final String INTENT_DATA_KEY_SURVEY_ID = "surveyId";
 
     /**
-     * Static and shared by all instances, so a second launch replaces the first caller's callback
-     * before it gets a result. It is cleared after one report.
+     * Set by launch and taken by the activity it starts in onCreate, so a second launch does not
+     * receive the first activity's result.
      */
     private static IFNCallback<Boolean> mCallback;
+    private IFNCallback<Boolean> callback;
     SurveyWebView surveyWebView;
 
     /**
@@ -65,6 +67,8 @@ public class SurveyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        callback = mCallback;
+        mCallback = null;
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
         Window window = getWindow();
@@ -107,7 +111,7 @@ public class SurveyActivity extends Activity {
         // HashMap iteration order is unspecified, so the parameter order varies, and a trailing
         // "&" always remains. For example: ".../box/qn/info?os=android&wv=1&...&".
         for (String key : params.keySet()) {
-            complexUrl.append(key + "=" + params.get(key) + "&");
+            complexUrl.append(key + "=" + Uri.encode(params.get(key)) + "&");
         }
         String mainUrl = complexUrl.toString();
 
@@ -175,15 +179,15 @@ public class SurveyActivity extends Activity {
      * Clearing the callback after use means each launch reports at most once.
      */
     private void onSuccess() {
-        if (null == mCallback) return;
-        mCallback.onSuccess(isComplete);
-        mCallback = null;
+        if (null == callback) return;
+        callback.onSuccess(isComplete);
+        callback = null;
     }
 
     private void onCancel() {
-        if (null == mCallback) return;
-        mCallback.onCancel();
-        mCallback = null;
+        if (null == callback) return;
+        callback.onCancel();
+        callback = null;
     }
 
     @Override

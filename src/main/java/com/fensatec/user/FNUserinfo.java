@@ -163,7 +163,9 @@ public class FNUserinfo {
     public static FNRoleinfo getRoleinfo() {
         if (roleInfo == null) {
             synchronized (FNUserinfo.class) {
-                roleInfo = new FNRoleinfo();
+                if (roleInfo == null) {
+                    roleInfo = new FNRoleinfo();
+                }
             }
         }
         return roleInfo;
@@ -508,6 +510,7 @@ public class FNUserinfo {
         }
         String spDeviceId = SharedPreUtil.getString(context, key, "");
         if (!TextUtils.isEmpty(spDeviceId)) {
+            fnDeviceId = spDeviceId;
             return;
         }
         SharedPreUtil.putString(context, key, deviceId);

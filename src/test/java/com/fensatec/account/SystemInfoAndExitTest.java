@@ -35,6 +35,7 @@ public class SystemInfoAndExitTest {
         JSONObject reply = game.call("getSystemInfo", "{}", "getSystemInfoCallBack");
         assertEquals(0, reply.getIntValue("ret"));
         assertEquals(Build.BRAND, reply.getString("brand"));
+        assertEquals("gp_th", reply.getString("channelId"));
         String versionName = game.activity.getPackageManager()
                 .getPackageInfo(game.activity.getPackageName(), 0).versionName;
         assertEquals(versionName, reply.getString("versionName"));

@@ -1,6 +1,7 @@
 package com.fensatec.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -54,6 +55,10 @@ public class BrowserHostTest {
             String link = activity.getString(R.string.fn_game_h5_main_link);
             assertEquals(link, webView.getUrl());
             assertEquals(0.01f, webView.getAlpha(), 0f);
+            // the page has the native bridge: it may not read local files
+            assertFalse(webView.getSettings().getAllowFileAccess());
+            assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+            assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
             BrowserPage page = new BrowserPage(session);
             page.call("init", "{}");

@@ -22,9 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cocos.lib.JsbBridge;
+import com.fensatec.callback.IFNCallback;
 import com.fensatec.callback.IFNSysCallback;
 import com.fensatec.event.EventManager;
 import com.fensatec.liboversea.R;
+import com.fensatec.purchase.FNOrderInfo;
+import com.fensatec.purchase.FNOrderResult;
+import com.fensatec.purchase.FNPurchaseManager;
 import com.fensatec.purchase.LocalProduct;
 import com.fensatec.run.GameSession;
 import com.fensatec.sdk.overseas.fay.FayDeckActivity;
@@ -75,6 +79,9 @@ public class PayTest {
         JsbBridge.setScriptListener(session::reply);
         EventManager.getInstance().setEventListener((name, params) -> events.add(name + ":" + params.get(EventManager.KEY.P_TYPE)));
         session.settle();
+        // as the game does: init (device ids, config) before login
+        JsbBridge.sendToNative("init", "{}");
+        session.settle();
         JsbBridge.sendToNative("login", "{}");
         session.settle();
         assertEquals(0, reply("loginCallBack").getIntValue("ret"));
@@ -107,6 +114,22 @@ public class PayTest {
         assertEquals(-1, reply("payCallBack").getIntValue("ret"));
         assertNotEquals("cancel", reply("payCallBack").getString("msg"));
         assertEquals(1, SdkServer.orderIds().size());
+    }
+
+    @Test
+    public void eachPayCallerGetsItsOwnAnswer() throws Exception {
+        FNOrderInfo order = new FNOrderInfo("gem_300", "th_pack_499", 499, "300 Gems", "gems", "cp_1");
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        List<String> third = new ArrayList<>();
+        FNPurchaseManager.getInstance().payNotView(order, answers(first));
+        // a second pay while the first runs, and a pay type with no channel, are refused to their own callers
+        FNPurchaseManager.getInstance().payNotView(order, answers(second));
+        FNPurchaseManager.getInstance().Pay(999, order, answers(third));
+        session.settle();
+        assertEquals(Arrays.asList("1 1,User canceled."), first);
+        assertEquals(Arrays.asList("-100 Payment in progress"), second);
+        assertEquals(Arrays.asList("-100 not_supported"), third);
     }
 
     @Test
@@ -263,6 +286,25 @@ public class PayTest {
             @Override
             public void onSuccess(T data) {
                 results.add(data);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                results.add(code + " " + message);
+            }
+        };
+    }
+
+    private static IFNCallback<FNOrderResult> answers(List<String> results) {
+        return new IFNCallback<FNOrderResult>() {
+            @Override
+            public void onSuccess(FNOrderResult data) {
+                results.add("success");
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("cancel");
             }
 
             @Override

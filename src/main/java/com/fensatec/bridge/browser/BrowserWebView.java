@@ -57,9 +57,9 @@ public class BrowserWebView extends WebView {
 		getSettings().setBuiltInZoomControls(true);
 		getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
-		getSettings().setAllowFileAccess(true);
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
+		getSettings().setAllowFileAccess(false);
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
+		getSettings().setAllowFileAccessFromFileURLs(false);
 	}
 
 	public void callLoadUrl(final String url) {

@@ -132,7 +132,7 @@ public class BrowserWebViewLoader {
         return rect.width() == browserWebView.getWidth() && rect.height() == browserWebView.getHeight();
     }
 
-    public void OnEnterGameActivity(){
+    public synchronized void OnEnterGameActivity(){
         isEnterGameActivity = true;
         //处理browserWebView进入游戏前没有调用完的JS
         if (browserWebView==null)return;
@@ -154,7 +154,12 @@ public class BrowserWebViewLoader {
         return isEnterGameActivity;
     }
 
-    public void addJsNotifyQueue(Runnable runnable){
+    public synchronized void addJsNotifyQueue(Runnable runnable){
+        // 已进入游戏（判断与进入之间）时直接在主线程执行
+        if (isEnterGameActivity && browserWebView != null) {
+            browserWebView.post(runnable);
+            return;
+        }
         jsNotifyQueue.add(runnable);
     }
 }

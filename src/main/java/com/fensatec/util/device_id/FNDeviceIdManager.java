@@ -111,9 +111,8 @@ public class FNDeviceIdManager {
     }
 
     /**
-     * Fires the callback whenever no held-back request is pending. Every handler completion calls
-     * this, AdjustId's included, so the callback can run more than once: e.g. GpsAdid completes
-     * (count 1 to 0, callback runs), then AdjustId completes (count stays 0, callback runs again).
+     * Fires the callback once no held-back request is pending. Only held-back handlers' completions
+     * call this, so a later AdjustId completion does not run the callback again.
      */
     private void Done() {
         FNLog.d(Tag, "Done >> mDeviceIdInitCount = " + mDeviceIdInitCount);
@@ -143,8 +142,8 @@ public class FNDeviceIdManager {
                 FNLog.d(Tag, "getDevice(" + deviceType + ") Done");
                 if (isWaitAccount) {
                     mDeviceIdInitCount--;
+                    FNDeviceIdManager.this.Done();
                 }
-                FNDeviceIdManager.this.Done();
             }
         });
     }

@@ -35,7 +35,7 @@ public class FNClient {
         return mInstance;
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         // Built on the first call and reused, so all requests share one dispatcher, which
         // cancelTag in OkHttpUtil walks.
         if (mOkHttpClient == null) {

@@ -79,6 +79,7 @@ public class GetRequest {
                             // A non-2xx status or a missing body reports the status code as text,
                             // for example "500".
                             if (!response.isSuccessful() || response.body() == null) {
+                                response.close();
                                 FNClient.getInstance().runOnUiThread(() -> {
                                     mCallback.onFailed(String.valueOf(code));
                                 });

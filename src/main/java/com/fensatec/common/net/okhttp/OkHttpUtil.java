@@ -34,9 +34,7 @@ public class OkHttpUtil {
     public static String get(String url) {
         // Blocks the calling thread, including any backoff sleeps in RetryInterceptor.
         // try-with-resources closes the response after its body is read.
-        Request request = new Request.Builder().url(url).build();
-
-        try (Response response = FNClient.getInstance().getClient().newCall(request).execute()) {
+        try (Response response = FNClient.getInstance().getClient().newCall(new Request.Builder().url(url).build()).execute()) {
 
             // Failure, a missing body and exceptions all return "", which callers cannot tell
             // apart from an empty successful body.

@@ -79,6 +79,7 @@ public class PostRequest {
                     // A non-2xx status or a missing body reports the numeric status code as text.
                     if (!response.isSuccessful() || response.body() == null) {
                         FNLog.e(TAG, "onResponse is not successful: " + response);
+                        response.close();
                         FNClient.getInstance().runOnUiThread(() -> {
                             mCallback.onFailed(String.valueOf(code));
                         });

@@ -1,12 +1,15 @@
 /*
- * Retries a request within the okhttp interceptor chain when proceeding throws, sleeping with
- * exponential backoff between attempts. A successful response is returned at once, and each thrown
- * exception counts as one attempt out of maxRetries. If no response was ever obtained, it returns
- * a synthesized 404 response whose message and plain-text body carry a fixed failure text.
+ * Retries a request within the okhttp interceptor chain when proceeding throws or answers an
+ * unsuccessful status, sleeping with exponential backoff between attempts. A successful response is
+ * returned at once, and each failed attempt counts as one out of maxRetries. When the last attempt
+ * answered, that response is returned; when it threw, a synthesized 404 response whose message and
+ * plain-text body carry a fixed failure text.
  */
 package com.fensatec.common.net.okhttp;
 
 import com.fensatec.common.log.FNLog;
+
+import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -24,7 +27,7 @@ public class RetryInterceptor implements Interceptor {
     private static final long MAX_BACKOFF_TIME = 60 * 1000; // 60秒封顶
 
     /**
-     * Number of attempts that may end in an exception, counting the first; FNClient passes 5.
+     * Number of attempts that may fail, counting the first; FNClient passes 5.
      */
     private final int maxRetries;
 
@@ -41,21 +44,22 @@ public class RetryInterceptor implements Interceptor {
         Response response = null;
         int tryCount = 0;
 
-        // 仅在请求抛出异常时计数并按指数退避等待
+        // 请求抛出异常或响应不成功时计数并按指数退避等待
         while (tryCount < maxRetries) {
             try {
                 response = chain.proceed(request);
                 if (response.isSuccessful()) {
                     return response;
                 }
-                continue;
+                throw new IOException("HTTP " + response.code());
             } catch (Throwable e) {
-                // Closes a response kept from an earlier attempt before retrying.
-                if (response != null) {
-                    response.close();
-                }
                 tryCount++;
                 if (tryCount < maxRetries) {
+                    // Closes this attempt's response before retrying.
+                    if (response != null) {
+                        response.close();
+                        response = null;
+                    }
                     // Backoff doubles from one second: after the 1st, 2nd, 3rd and 4th failures it
                     // waits 1, 2, 4 and 8 seconds, capped at 60. With maxRetries 5 the fifth
                     // failure leaves the loop without sleeping.
@@ -72,8 +76,8 @@ public class RetryInterceptor implements Interceptor {
             break;
         }
 
-        // Reached with null only when every attempt threw before any response existed; GetRequest
-        // and PostRequest then see an unsuccessful 404 and report "404".
+        // Null when the last attempt threw; GetRequest and PostRequest then see an unsuccessful 404
+        // and report "404".
         if (response == null) {
             FNLog.e(TAG, request.url() + " 重试失败");
             // CHECKSTYLE IGNORE MagicNumber FOR NEXT 12 LINES
