@@ -79,10 +79,11 @@ public class FNAdMob {
         if (!TextUtils.isEmpty(currentTestDeviceId)) {
             debugGeographyInfo.testDeviceIds.add(currentTestDeviceId);
         }
-        // Returns null when neither the configured list nor this device supplies an id.
+        // Returns plain parameters, without debug settings, when neither the configured list nor
+        // this device supplies an id.
         if(debugGeographyInfo.testDeviceIds.isEmpty()){
             FNLog.e(TAG, "setDebug >> testDeviceIds is empty");
-            return null;
+            return new ConsentRequestParameters.Builder();
         }
         FNLog.d(TAG, "setDebug >> debugGeographyInfo.testDeviceIds:" + debugGeographyInfo.testDeviceIds);
         RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
@@ -119,13 +120,12 @@ public class FNAdMob {
         if(debugGeographyInfo != null){
             umpBuilder = setDebug(gameActivity);
         }
-        // When stored consent already allows ads, no consent update is requested and no form is
-        // shown. When debug info is set, setDebug has already reset consentInformation before this
-        // check.
+        // When stored consent already allows ads, the SDK starts at once; the consent update is
+        // still requested, so changed requirements are evaluated and the form shown if needed.
+        // When debug info is set, setDebug has already reset consentInformation before this check.
         if(consentInformation.canRequestAds()){
             updateUserData(consentInformation);
             initializeMobileAdsSdk();
-            return;
         }
         consentInformation.requestConsentInfoUpdate(gameActivity, umpBuilder.build(),
             new ConsentInformation.OnConsentInfoUpdateSuccessListener() {

@@ -30,6 +30,7 @@ public class FNAdMobInterstitialAd {
     private String adUnitId;
     private RewardedInterstitialAd interstitialAd;
     private float rewardAmount;
+    private String rewardCurrency = "USD";
     private String sceneId;
     private int retryTimes;
 
@@ -101,10 +102,11 @@ public class FNAdMobInterstitialAd {
             return;
         }
 
-        // A cached ad counts as loaded when consent forbids new requests, but execution still
-        // falls through to the request below.
+        // A cached ad counts as loaded when consent forbids new requests, and no new request is
+        // made.
         if (interstitialAd != null && !consentInformation.canRequestAds()) {
             FNAdMob.getInstance().loadSuccess();
+            return;
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -143,6 +145,7 @@ public class FNAdMobInterstitialAd {
                                 // paid value is reused in the show, dismiss and reward reports
                                 // until it is cleared.
                                 rewardAmount = (float) (adValue.getValueMicros() / 1000000.);
+                                rewardCurrency = currencyCode;
                                 FNLifecycleBroadcast.getInstance().onADRevenue(adValue.getCurrencyCode(), rewardAmount,
                                         adUnitId, getAdSourceName(interstitialAd), "");
                                 FNLog.d(TAG, "onPaidEvent rewardAmount:" + rewardAmount + " currencyCode:" + adValue.getCurrencyCode());
@@ -266,7 +269,7 @@ public class FNAdMobInterstitialAd {
                             + " rewardItem.getType:" + rewardItem.getType());
                     FNContext.getInstance().setAdSourceName(getAdSourceName(interstitialAd));
                     if (null != FNNotifierMgr.getAdNoti()) {
-                        FNNotifierMgr.getAdNoti().onReward(rewardAmount, "USD");
+                        FNNotifierMgr.getAdNoti().onReward(rewardAmount, rewardCurrency);
                     }
                     FNDataMissions.addADReportMission(sceneId, "InterstitialAd", 7, 1,
                             getAdSourceName(interstitialAd), rewardAmount);

@@ -35,6 +35,7 @@ public class FNAdMobRewardVideoAd {
     private int retryTimes;//记录加载失败的次数
     private String sceneId;//场景ID
     private float rewardAmount;//激励金额
+    private String rewardCurrency = "USD";//激励金额币种
 
     private FNAdMobRewardVideoAd() {
 
@@ -84,7 +85,7 @@ public class FNAdMobRewardVideoAd {
         if (TextUtils.isEmpty(adUnitId)) {
             adUnitId = FNUtils.getApplicationMetaData("FN_ADMOB_REWARD");
         }
-        // Every early return reports loadFailed, so the caller always gets a result.
+        // Every early return reports a result, so the caller always gets one.
         if (null == activity) {
             FNLog.w(TAG, "loadAd >> activity is null");
             FNAdMob.getInstance().loadFailed();
@@ -101,10 +102,11 @@ public class FNAdMobRewardVideoAd {
             return;
         }
 
-        // Signals success for an ad already held when consent forbids new requests; execution
-        // still continues into a new load.
+        // Signals success for an ad already held when consent forbids new requests, without
+        // starting a new load.
         if (rewardedAd != null && !consentInformation.canRequestAds()) {
             FNAdMob.getInstance().loadSuccess();
+            return;
         }
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -147,6 +149,7 @@ public class FNAdMobRewardVideoAd {
                         // event overwrites the value, and dismissal or a failed show resets it to
                         // 0.
                         rewardAmount = (float) (adValue.getValueMicros() / 1e6d);
+                        rewardCurrency = currencyCode;
                         FNLifecycleBroadcast.getInstance().onADRevenue(
                                 adValue.getCurrencyCode(), rewardAmount, adUnitId, getAdSourceName(rewardedAd), "");
                         FNLog.d(TAG, "onPaidEvent rewardAmount:" + rewardAmount + " currencyCode:" + adValue.getCurrencyCode());
@@ -301,9 +304,9 @@ public class FNAdMobRewardVideoAd {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     FNLog.d(TAG, "onUserEarnedReward >> rewardItem.getAmount:" + rewardItem.getAmount() + " rewardItem.getType:" + rewardItem.getType());
                     if (FNNotifierMgr.getAdNoti() != null) {
-                        // The amount is the value from the last paid event, and stays 0 if no paid
-                        // event has arrived since the last reset.
-                        FNNotifierMgr.getAdNoti().onReward(rewardAmount,"USD");
+                        // The amount and its currency are from the last paid event; the amount
+                        // stays 0 if no paid event has arrived since the last reset.
+                        FNNotifierMgr.getAdNoti().onReward(rewardAmount,rewardCurrency);
                     }
                     FNDataMissions.addADReportMission(
                             sceneId,

@@ -3,6 +3,7 @@ package com.fensatec.libfirebase;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.fensatec.BaseAnalysisProvider;
 import com.fensatec.FNContext;
@@ -59,6 +60,7 @@ public class FNFirebaseProvider extends BaseAnalysisProvider {
         if (bundle == null) return;
         String pushStatClickEvent  = bundle.getString("push_stat","");
         FNLog.i(TAG, "onActivityResume >> push_stat:" + pushStatClickEvent);
+        if (TextUtils.isEmpty(pushStatClickEvent)) return;
 
         // 保存推送点击事件
         FNContext.getInstance().setPushInfo(pushStatClickEvent);

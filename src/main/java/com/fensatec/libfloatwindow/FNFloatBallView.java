@@ -413,6 +413,7 @@ public class FNFloatBallView {
 					return;
 				}
 				view.setVisibility(View.GONE); // 解除引用View
+				((ViewGroup) view.getParent()).removeView(view);
 				view = null;
 			}
 		});

@@ -155,7 +155,7 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         mKakaoGroup = findViewById(R.id.fn_follow_kakao);
 
         privacy = findViewById(R.id.fn_fl_privacy);
-        privacy.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        privacy.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // The link is shown only when FN_PRIVACY_URL meta-data is non-empty. The click handler
         // checks again, so an empty URL is never opened.
         final String privacyUrl = FNUtils.getApplicationMetaData("FN_PRIVACY_URL");
@@ -388,15 +388,23 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         reddot.setVisibility((!isSiteEmpty && !isRedDotClicked) ? View.VISIBLE : View.GONE);
 
         boolean isDiscordEmpty = TextUtils.isEmpty(GameCnfV1.getInstance().getDiscordUrl());
-        mDiscordGroup.setVisibility(isDiscordEmpty ? View.GONE : View.VISIBLE);
+        if (mDiscordGroup != null) {
+            mDiscordGroup.setVisibility(isDiscordEmpty ? View.GONE : View.VISIBLE);
+        }
         boolean isTwitterEmpty = TextUtils.isEmpty(GameCnfV1.getInstance().getTwitterUrl());
-        mTwitterGroup.setVisibility(isTwitterEmpty ? View.GONE : View.VISIBLE);
+        if (mTwitterGroup != null) {
+            mTwitterGroup.setVisibility(isTwitterEmpty ? View.GONE : View.VISIBLE);
+        }
 
         boolean isNaverEmpty = TextUtils.isEmpty(GameCnfV1.getInstance().getNaverUrl());
-        mNaverGroup.setVisibility(isNaverEmpty ? View.GONE : View.VISIBLE);
+        if (mNaverGroup != null) {
+            mNaverGroup.setVisibility(isNaverEmpty ? View.GONE : View.VISIBLE);
+        }
 
         boolean isKakaoEmpty = TextUtils.isEmpty(GameCnfV1.getInstance().getKakaoUrl());
-        mKakaoGroup.setVisibility(isKakaoEmpty ? View.GONE : View.VISIBLE);
+        if (mKakaoGroup != null) {
+            mKakaoGroup.setVisibility(isKakaoEmpty ? View.GONE : View.VISIBLE);
+        }
 
         // The follow block is hidden only when all seven link sources are empty. Otherwise each
         // link controls its own visibility.
@@ -431,7 +439,7 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         // This is a case-sensitive substring test. For example, "GOOGLE,TWITTER" shows the Twitter
         // bind row, while "twitter" does not.
         boolean isTwitterExisted = !TextUtils.isEmpty(loginMethod) && loginMethod.contains("TWITTER");
-        if (!isTwitterExisted) {
+        if (!isTwitterExisted && mBindTwitter != null) {
             mBindTwitter.setVisibility(View.GONE);
         }
 

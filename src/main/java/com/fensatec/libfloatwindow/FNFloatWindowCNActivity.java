@@ -100,7 +100,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         tvPrivacy = findViewById(R.id.fn_fl_privacy);
         // The underline makes the privacy text read as a link. initVisible hides it when no URL is
         // configured.
-        tvPrivacy.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvPrivacy.setPaintFlags(tvPrivacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         TextView version = findViewById(R.id.fn_fl_tv_version);
         version.setText(FNUtils.getVersionInfo());
 
@@ -265,6 +265,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
                 FNMissions.addDelAccountMission(new HashMap<>(), new IFNHandler() {
                     @Override
                     public void onSuccess(JSONObject data) {
+                        dialog.dismiss();
                         ToastUtil.toast(getResources().getString(R.string.fn_fl_logoff_tip_success));
                         //延迟1s后重启
                         FNContext.getInstance().getUiThreadHandler().postDelayed(new Runnable() {

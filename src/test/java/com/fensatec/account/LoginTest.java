@@ -3,6 +3,7 @@ package com.fensatec.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -74,7 +75,7 @@ public class LoginTest {
         assertEquals(0, reply.getIntValue("ret"));
         assertFalse(FNUserinfo.getInstance().isLogin());
         game.session.settle();
-        assertFalse(game.activity.findViewById(R.id.fn_fl_icon).isShown());
+        assertNull(game.activity.findViewById(R.id.fn_fl_icon));
     }
 
     @Test

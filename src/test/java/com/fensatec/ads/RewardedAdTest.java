@@ -15,6 +15,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.alibaba.fastjson.JSON;
 import com.cocos.lib.JsbBridge;
+import com.fensatec.FNAdStatus;
 import com.fensatec.libadmob.FNAdMob;
 import com.fensatec.libadmob.FNAdMobInterstitialAd;
 import com.fensatec.libadmob.FNAdMobRewardVideoAd;
@@ -102,10 +103,7 @@ public class RewardedAdTest {
     @Test
     public void withoutTheGameActivityLoadsAndShowsFail() throws Exception {
         ActivityController<MainActivity> game = launch();
-        // consent kept from an earlier run
-        UserMessagingPlatform.getConsentInformation(game.get()).requestConsentInfoUpdate(game.get(),
-                new ConsentRequestParameters.Builder().build(), () -> { }, error -> { });
-        idle(0);
+        keepConsentOfAnEarlierRun(game.get());
         game.pause().stop().destroy();
 
         send("preloadRewardVideo");
@@ -153,6 +151,29 @@ public class RewardedAdTest {
     }
 
     @Test
+    public void heldAdsAnswerLoadedWithoutNewRequestsOnceConsentIsWithdrawn() throws Exception {
+        launch();
+        send("preloadRewardVideo");
+        idle(1000);
+        // consent no longer allows requests; both ads loaded before are still held
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).reset();
+        FNAdMob.getInstance().loadAd(FNAdStatus.RewardVideo);
+        FNAdMob.getInstance().loadAd(FNAdStatus.Interstitial);
+        idle(1000);
+        assertEquals(Arrays.asList(NOT_READY, "AdReady", "AdReady", "AdReady", "AdReady"), msgs("onAdLoaded"));
+    }
+
+    @Test
+    public void consentStoredEarlierIsAskedAgainWhenItBecomesRequired() throws Exception {
+        keepConsentOfAnEarlierRun(launch().get());
+        // consent is required from now on
+        UserMessagingPlatform.setConsentRequired(true);
+        send("preloadRewardVideo");
+        idle(1000);
+        assertTrue(FNUserinfo.getInstance().eea);
+    }
+
+    @Test
     public void failedLoadIsRetriedAfterThreeSeconds() throws Exception {
         launch();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -184,6 +205,13 @@ public class RewardedAdTest {
         UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).reset();
         UserMessagingPlatform.setConsentRequired(false);
         UserMessagingPlatform.setConsentFormAvailable(true);
+    }
+
+    /** Consent stored by an earlier run, when none was required. */
+    private static void keepConsentOfAnEarlierRun(MainActivity game) {
+        UserMessagingPlatform.getConsentInformation(game).requestConsentInfoUpdate(game,
+                new ConsentRequestParameters.Builder().build(), () -> { }, error -> { });
+        idle(0);
     }
 
     private ActivityController<MainActivity> launch() throws InterruptedException {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fensatec.conf.AiHhelpCnf;
 import com.fensatec.conf.ConfigHelp;
@@ -101,6 +102,31 @@ public class FloatWindowPanelTest {
             assertNotNull(session.lastReply("onLogoutCallBack"));
             controller.pause().stop().destroy();
             assertNull(FNActivityManager.getInstance().getActivityHandler());
+        }
+    }
+
+    @Test
+    public void panelOpensWithALayoutLackingTheOptionalRows() throws Exception {
+        try (GameSession session = GameSession.start()) {
+            MainActivity game = SignedInGame.start(session);
+            send(session, "setFloatingWindowEnable", "{\"enable\":true}");
+            Intent intent = shadowOf(game).getNextStartedActivity();
+            FNFloatWindowActivity panel = Robolectric.buildActivity(PanelWithoutOptionalRows.class, intent).setup().get();
+            assertEquals(View.VISIBLE, panel.findViewById(R.id.fn_fl_follow).getVisibility());
+            assertEquals(View.VISIBLE, panel.findViewById(R.id.fn_follow_fbfans).getVisibility());
+        }
+    }
+
+    /** The panel with a layout variant that has no Discord, Twitter, Naver or Kakao follow row and no Twitter bind row. */
+    public static class PanelWithoutOptionalRows extends FNFloatWindowActivity {
+        @Override
+        public void setContentView(int layoutResID) {
+            super.setContentView(layoutResID);
+            for (int id : new int[]{R.id.fn_follow_discord, R.id.fn_follow_twitter, R.id.fn_follow_naver,
+                    R.id.fn_follow_kakao, R.id.fn_fl_bind_twitter}) {
+                View row = findViewById(id);
+                ((ViewGroup) row.getParent()).removeView(row);
+            }
         }
     }
 

@@ -1,17 +1,20 @@
 package com.fensatec.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -34,11 +37,13 @@ import com.fensatec.run.GameSession;
 import com.fensatec.sdk.overseas.fay.FayDeckActivity;
 import com.fensatec.sdk.overseas.fay.FayDeckManager;
 import com.fensatec.sdk.overseas.fay.fayact.FayActFragment;
+import com.fensatec.sdk.overseas.fay.fayact.adapter.TotalEventAdapter;
 import com.fensatec.sdk.overseas.fay.fayweb.FayWebFragment;
 import com.fensatec.sdkserver.SdkServer;
 import com.fensatec.store.StoreManager;
 import com.fensatec.th.MainActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -137,11 +143,7 @@ public class PayTest {
         FayDeckActivity deck = openBonusPayScreen(session, game);
         RecyclerView payTypes = deck.findViewById(R.id.fay_act_rv_p_type);
         // the pay method logos come from the server through Glide
-        ImageView logo = payTypes.getChildAt(0).findViewById(R.id.fay_item_p_type_iv_logo);
-        for (int i = 0; i < 100 && !(logo.getDrawable() instanceof BitmapDrawable); i++) {
-            session.settle(Duration.ofMillis(100));
-        }
-        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        awaitImage(payTypes.getChildAt(0).findViewById(R.id.fay_item_p_type_iv_logo));
         confirmWebPay(deck);
 
         String orderId = SdkServer.orderIds().get(0);
@@ -192,6 +194,39 @@ public class PayTest {
         session.settle();
         assertEquals("cancel", reply("payCallBack").getString("msg"));
         assertTrue(deck.isFinishing());
+    }
+
+    @Test
+    public void closingBonusPayScreenDismissesItsDialogs() throws Exception {
+        JsbBridge.sendToNative("pay", PAY);
+        session.settle();
+        ActivityController<FayDeckActivity> deck = Robolectric.buildActivity(FayDeckActivity.class, startedBonusPayScreen(game)).setup();
+        session.settle();
+        FayActFragment act = (FayActFragment) deck.get().getSupportFragmentManager().getFragments().get(0);
+        // the spinner and the fold confirm dialog, as the presenter shows them
+        act.showLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        act.showIabConfirmDialog();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing() && confirm.isShowing());
+
+        deck.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading.isShowing());
+        assertFalse(confirm.isShowing());
+    }
+
+    @Test
+    public void totalEventRowWithoutImageShowsNoIcon() throws Exception {
+        FayDeckActivity deck = openBonusPayScreen(session, game);
+        RecyclerView total = deck.findViewById(R.id.fay_act_rv_total_event);
+        ImageView icon = total.getChildAt(0).findViewById(R.id.fay_item_total_event_iv_icon);
+        awaitImage(icon);
+        // that row's holder bound again, to a milestone without an image link
+        new TotalEventAdapter(new JSONArray("[{\"status\":0,\"desc\":\"no image\",\"lc\":\"THB 100\"}]"), "THB")
+                .onBindViewHolder((TotalEventAdapter.ViewHolder) total.getChildViewHolder(total.getChildAt(0)), 0);
+        assertNull(icon.getDrawable());
     }
 
     @Test
@@ -257,6 +292,14 @@ public class PayTest {
         } while (intent != null && (intent.getComponent() == null
                 || !FayDeckActivity.class.getName().equals(intent.getComponent().getClassName())));
         return intent;
+    }
+
+    /** Waits for the image Glide loads from the server. */
+    private void awaitImage(ImageView image) throws InterruptedException {
+        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            session.settle(Duration.ofMillis(100));
+        }
+        assertTrue(image.getDrawable() instanceof BitmapDrawable);
     }
 
     /** Picks web pay (the second pay method) and confirms. */

@@ -259,8 +259,10 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
     @Override
     public void onDestroy() {
         FNLog.d(TAG, "onDestroy >>");
-        // This dismiss is posted, so it runs after onDestroy returns.
         hideLoading();
+        if (iabConfirmDialog != null && iabConfirmDialog.isShowing()) {
+            iabConfirmDialog.dismiss();
+        }
         if (mPresenter != null) {
             mPresenter.onDestroy();
         }
@@ -285,8 +287,8 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         if (loadingDialog.isShowing()) {
             return;
         }
-        // show and dismiss run later on the view's queue. isShowing is checked before posting, not
-        // when the post runs.
+        // show runs later on the view's queue. isShowing is checked before posting, not when the
+        // post runs.
         mLayout.post(() -> loadingDialog.show());
     }
 
@@ -298,7 +300,7 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         if (!loadingDialog.isShowing()) {
             return;
         }
-        mLayout.post(() -> loadingDialog.dismiss());
+        loadingDialog.dismiss();
     }
 
     @Override

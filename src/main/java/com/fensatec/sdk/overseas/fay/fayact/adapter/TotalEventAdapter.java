@@ -37,8 +37,8 @@ public class TotalEventAdapter extends RecyclerView.Adapter<TotalEventAdapter.Vi
     @NonNull
     @Override
     public TotalEventAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // This is the width floor, 80 dp in pixels. It is set again whenever a holder is created.
-        mMaxLocalPriceWidth = DensityUtil.dp2px(parent.getContext(), 80);
+        // This is the width floor, 80 dp in pixels. A wider width found by earlier binds is kept.
+        mMaxLocalPriceWidth = Math.max(mMaxLocalPriceWidth, DensityUtil.dp2px(parent.getContext(), 80));
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fn_overseas_fay_item_total_event, parent, false);
         return new TotalEventAdapter.ViewHolder(view);
     }
@@ -53,6 +53,8 @@ public class TotalEventAdapter extends RecyclerView.Adapter<TotalEventAdapter.Vi
         String imgUrl = eventInfo.optString("img");
         if (FNUtils.checkLink(imgUrl)) {
             Glide.with(holder.ivIcon).load(imgUrl).into(holder.ivIcon);
+        } else {
+            Glide.with(holder.ivIcon).clear(holder.ivIcon);
         }
 
         String desc = eventInfo.optString("desc");
