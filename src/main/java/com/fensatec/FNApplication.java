@@ -46,8 +46,7 @@ public class FNApplication extends Application {
             if (!TextUtils.isEmpty(FNAdjustInfo.adjustId)) {
                 FNDeviceIdManager.getInstance().addDeviceId(FNDeviceIdManager.AdjustId, FNAdjustInfo.adjustId);
             }
-            // 与其他设备标识一样异步完成，等待中的标识（如 GpsAdid）先计数
-            FNContext.getInstance().getUiThreadHandler().post(callback::Done);
+            callback.Done();
         });
         if (ConfigHelp.isOverseasEnv()) {
             FayDeckManager.getInstance().init();
