@@ -951,22 +951,22 @@ public abstract class BaseBridge {
             // opType is mapped to a code: "instant" → 0, "update" → 1, "del" → 2, "add" → 3. Any
             // other string keeps -1 and lands in the default branch, so it is scheduled exactly
             // like "add".
-            int i = -1;
+            int opCode = -1;
             switch (opType) {
                 case "instant":
-                    i = 0;
+                    opCode = 0;
                     break;
                 case "add":
-                    i = 3;
+                    opCode = 3;
                     break;
                 case "del":
-                    i = 2;
+                    opCode = 2;
                     break;
                 case "update":
-                    i = 1;
+                    opCode = 1;
                     break;
             }
-            switch (i) {
+            switch (opCode) {
                 case 0:
                     String title = jsonObject.optString("title");
                     String content = jsonObject.optString("content");
