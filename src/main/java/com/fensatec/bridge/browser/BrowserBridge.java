@@ -106,8 +106,7 @@ public class BrowserBridge extends BaseBridge {
     }
     private String base64Encode(String message){
         byte[] encode = Base64.encode(message.getBytes(), Base64.DEFAULT);
-        String rs = new String(encode);
-        return rs;
+        return new String(encode);
     }
     @Override
     protected void restart(Activity activity, String param) {
