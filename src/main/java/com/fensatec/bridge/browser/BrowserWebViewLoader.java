@@ -43,8 +43,7 @@ public class BrowserWebViewLoader {
             return browserWebView;
         }
         browserWebView = new BrowserWebView(context);
-        BrowserBridge browserBridge = BrowserBridge.getInstance();
-        browserWebView.addJavascriptInterface(browserBridge, BrowserBridge.BROWSER_API_NAME);
+        browserWebView.addJavascriptInterface(BrowserBridge.getInstance(), BrowserBridge.BROWSER_API_NAME);
         return browserWebView;
     }
 
