@@ -274,9 +274,9 @@ public class FNUserinfo {
                 if (bindStatusJson != null) {
                     Iterator<String> it = bindStatusJson.keys();
                     while (it.hasNext()) {
-                        String loginName = it.next();
-                        Boolean isBound = bindStatusJson.optBoolean(loginName);
-                        bindStatus.put(loginName, isBound);
+                        String bindLoginType = it.next();
+                        Boolean isBound = bindStatusJson.optBoolean(bindLoginType);
+                        bindStatus.put(bindLoginType, isBound);
                     }
                 }
                 bindStatus.put(String.valueOf(LoginType), true);
@@ -359,18 +359,18 @@ public class FNUserinfo {
 
     /**
      * 获取绑定状态
-     * @param loginName
+     * @param loginType
      * @return
      */
-    public boolean checkBindStatus(String loginName) {
-        if (!bindStatus.containsKey(loginName)) {
+    public boolean checkBindStatus(String loginType) {
+        if (!bindStatus.containsKey(loginType)) {
             return false;
         }
-        return bindStatus.get(loginName);
+        return bindStatus.get(loginType);
     }
 
-    public void setBindStatus(String loginName, boolean status) {
-        bindStatus.put(loginName, status);
+    public void setBindStatus(String loginType, boolean status) {
+        bindStatus.put(loginType, status);
     }
 
 
