@@ -11,6 +11,7 @@ import com.fensatec.common.log.FNLog;
 import com.fensatec.conf.ConfigHelp;
 import com.fensatec.conf.GameCnfV1;
 import com.fensatec.notifier.FNLoginUserinfo;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.util.FNUtils;
 
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class FNUserinfo {
         this.MiniOpenid = jsonInfo.optString("mini_openid");
         //登录类型，过滤 0 和 8
         int loginType = jsonInfo.optInt("login_type");
-        if (loginType != 0 && loginType != 8) {
+        if (loginType != FNLoginType.LoginTypeDialog && loginType != FNLoginType.LoginTypeData) {
             LoginType = loginType;
         }
         //时间戳
