@@ -176,12 +176,12 @@ public class FNUserinfo {
      * 初始化设备相关信息
      *
      * @param fnDeviceId 设备ID
-     * @param tk         用户 token
+     * @param token      用户 token
      * @param isNew      是否是新激活设备
      */
-    public void initDeviceInfo(String fnDeviceId, String tk, boolean isNew) {
+    public void initDeviceInfo(String fnDeviceId, String token, boolean isNew) {
         saveDeviceId(fnDeviceId);
-        this.Token = tk;
+        this.Token = token;
         this.IsNewDevice = isNew;
     }
 
