@@ -297,8 +297,7 @@ public class FNUserinfo {
      */
     public static void delLastLoginType() {
         Context context = FNContext.getInstance().getApplicationContext();
-        boolean isContains = SharedPreUtil.containsKey(context, "usr.login.lastLoginType");
-        if (isContains) {
+        if (SharedPreUtil.containsKey(context, "usr.login.lastLoginType")) {
             SharedPreUtil.removeKey(context, "usr.login.lastLoginType");
         }
     }
