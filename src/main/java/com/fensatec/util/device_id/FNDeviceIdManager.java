@@ -129,18 +129,18 @@ public class FNDeviceIdManager {
      * synchronously, inside getDeviceId, decrements it back to zero rather than to -1 with an
      * early callback.
      */
-    private void getDeviceId(final String deviceType, final boolean isWaitAccount) {
+    private void getDeviceId(final String deviceType, final boolean holdsInitCallback) {
         IDeviceIdHandler handler = mDeviceHandlerMap.get(deviceType);
         if (handler == null) return;
 
-        if (isWaitAccount) {
+        if (holdsInitCallback) {
             mDeviceIdInitCount++;
         }
         handler.getDeviceId(new IFNCompleteCallback() {
             @Override
             public void Done() {
                 FNLog.d(Tag, "getDevice(" + deviceType + ") Done");
-                if (isWaitAccount) {
+                if (holdsInitCallback) {
                     mDeviceIdInitCount--;
                     FNDeviceIdManager.this.Done();
                 }
