@@ -33,15 +33,15 @@ public class IMEIUtil {
         }
     }
 
-    public static String getImeiOnly(Context context, int slen)
+    public static String getImeiOnly(Context context, int simIdx)
     {return "";
     }
 
-    public static String getImeiOrMeid(Context context, int slen)
+    public static String getImeiOrMeid(Context context, int simIdx)
     {return "";
     }
 
-    public static String getMeidOnly(Context context, int slen)
+    public static String getMeidOnly(Context context, int simIdx)
     {return "";
     }
 
