@@ -56,18 +56,18 @@ public class IMEIUtil {
      */
     public static String getIMEI2(Context context)
     {
-        String retimei1 = getIMEI1(context);
-        if (TextUtils.isEmpty(retimei1)) {
+        String imei1 = getIMEI1(context);
+        if (TextUtils.isEmpty(imei1)) {
             return "";
         }
 
-        String retimei0 = getImeiOrMeid(context, 0);
-        String retimei2 = getImeiOrMeid(context, 1);
-        if (!TextUtils.equals(retimei2, retimei1)) {
-            return retimei2;
+        String slot0Imei = getImeiOrMeid(context, 0);
+        String slot1Imei = getImeiOrMeid(context, 1);
+        if (!TextUtils.equals(slot1Imei, imei1)) {
+            return slot1Imei;
         }
-        if (!TextUtils.equals(retimei0, retimei1)) {
-            return retimei0;
+        if (!TextUtils.equals(slot0Imei, imei1)) {
+            return slot0Imei;
         }
         return "";
 
@@ -88,11 +88,11 @@ public class IMEIUtil {
      * failures also come back as an empty string, so no exception leaves this method.
      */
     public static String getDeviceId(Context context) {
-        String addrs = getDeviceIdFromSystemApi(context);
-        if(TextUtils.isEmpty(addrs)){
-            addrs = getDeviceIdByReflect(context);
+        String deviceId = getDeviceIdFromSystemApi(context);
+        if(TextUtils.isEmpty(deviceId)){
+            deviceId = getDeviceIdByReflect(context);
         }
-        return addrs;
+        return deviceId;
     }
 
     /**
@@ -100,11 +100,11 @@ public class IMEIUtil {
      * the slot index.
      */
     public static String getDeviceId(Context context, int simIdx) {
-        String addrs = getDeviceIdFromSystemApi(context, simIdx);
-        if(TextUtils.isEmpty(addrs)){
-            addrs = getDeviceIdByReflect(context, simIdx);
+        String deviceId = getDeviceIdFromSystemApi(context, simIdx);
+        if(TextUtils.isEmpty(deviceId)){
+            deviceId = getDeviceIdByReflect(context, simIdx);
         }
-        return addrs;
+        return deviceId;
     }
 
     // Reads the device id through hidden TelephonyManager / IPhoneSubInfo methods
@@ -116,12 +116,12 @@ public class IMEIUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 TelephonyManager phone = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                Method getDeviceId = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
-                Object simCard = getDeviceId.invoke(phone);
-                Method getDeviceIdCard = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
+                Method getDefaultSim = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
+                Object simCard = getDefaultSim.invoke(phone);
+                Method getDeviceId = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
                 // A null result makes toString throw NullPointerException, which the Throwable
                 // catch turns into an empty string.
-                String imei = getDeviceIdCard.invoke(phone, simCard).toString();
+                String imei = getDeviceId.invoke(phone, simCard).toString();
                 return imei;
             } catch (Throwable throwable) {
                 return "";
