@@ -121,8 +121,7 @@ public class IMEIUtil {
                 Method getDeviceId = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
                 // A null result makes toString throw NullPointerException, which the Throwable
                 // catch turns into an empty string.
-                String imei = getDeviceId.invoke(phone, simCard).toString();
-                return imei;
+                return getDeviceId.invoke(phone, simCard).toString();
             } catch (Throwable throwable) {
                 return "";
             }
@@ -136,8 +135,7 @@ public class IMEIUtil {
                 // without setAccessible(true).
                 method.setAccessible(true);
                 obj = method.invoke(telephonyManager);
-                String deviceId = cls.getDeclaredMethod("getDeviceId").invoke(obj).toString();
-                return deviceId;
+                return cls.getDeclaredMethod("getDeviceId").invoke(obj).toString();
             } catch (Throwable throwable) {
                 return "";
             }
@@ -150,8 +148,7 @@ public class IMEIUtil {
             TelephonyManager phone = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             // getMethod only finds a public getDeviceId(int) on the runtime class or its
             // supertypes; any failure, including a null result, ends in the empty-string catch.
-            String imei = phone.getClass().getMethod("getDeviceId", int.class).invoke(phone, simIdx).toString();
-            return imei;
+            return phone.getClass().getMethod("getDeviceId", int.class).invoke(phone, simIdx).toString();
         } catch (Throwable throwable) {
             return "";
         }
