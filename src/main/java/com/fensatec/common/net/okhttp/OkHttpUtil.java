@@ -133,15 +133,15 @@ public class OkHttpUtil {
      * maps. Entries with a null value are skipped, and keys and values are URL-encoded as UTF-8,
      * so {b=2, a=x y} gives "a=x+y&b=2". Any failure is rethrown as a RuntimeException.
      */
-    public static String map2String(Map<String, String> paramList) {
+    public static String map2String(Map<String, String> params) {
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            Set<String> keySet = new TreeSet<>(paramList.keySet());
+            Set<String> keySet = new TreeSet<>(params.keySet());
             for (String key : keySet) {
                 if (key == null) {
                     continue;
                 }
-                String value = paramList.get(key);
+                String value = params.get(key);
                 if (value == null) {
                     continue;
                 }
