@@ -61,8 +61,7 @@ public class OkHttpUtil {
             return;
         }
 
-        GetRequest myGetRequest = new GetRequest(url, callback);
-        myGetRequest.request();
+        new GetRequest(url, callback).request();
     }
 
     /**
