@@ -27,8 +27,7 @@ public class FNDeviceIdCache {
 
     public void addDeviceId(String key, String value){
         mDeviceIdMap.put(key,value);
-        FNContext context = FNContext.getInstance();
-        SharedPreUtil.putString(context.getApplicationContext(), getDeviceIdKey(key) ,value);
+        SharedPreUtil.putString(FNContext.getInstance().getApplicationContext(), getDeviceIdKey(key) ,value);
     }
 
     /**
@@ -43,10 +42,9 @@ public class FNDeviceIdCache {
         if(!TextUtils.isEmpty(deviceId)){
             return deviceId;
         }
-        FNContext context = FNContext.getInstance();
         // A missing preference gives an empty string, which is returned but not put in memory, so
         // the next call reads preferences again.
-        deviceId = SharedPreUtil.getString(context.getApplicationContext(), getDeviceIdKey(deviceIdType), "");
+        deviceId = SharedPreUtil.getString(FNContext.getInstance().getApplicationContext(), getDeviceIdKey(deviceIdType), "");
         if(!TextUtils.isEmpty(deviceId)){
             mDeviceIdMap.put(deviceIdType,deviceId);
         }
