@@ -54,7 +54,7 @@ public class FNRoleinfo {
     public long roleCreateTime;
     FNRoleinfo() {};
     public FNRoleinfo(int _zoneId, String _roleId, String _roleName,
-                      boolean isGsReport, String _enUid, String _facedId) {
+                      boolean isGsReport, String _enUid, String _avatar) {
         ZoneId = String.valueOf(_zoneId);
         ZoneName = _zoneId + "区服";
         Name = _roleName;
@@ -67,7 +67,7 @@ public class FNRoleinfo {
             ToastUtil.toast("研发侧UID为必传项！请尽快补充");
         }
         Uid = _enUid;
-        Avatar = _facedId;
+        Avatar = _avatar;
     }
 
     public String getRoleId() {
