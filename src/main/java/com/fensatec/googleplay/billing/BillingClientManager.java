@@ -253,13 +253,13 @@ public class BillingClientManager {
     final private static ArrayList<QueryProductDetailListener> mQueryProductDetailListenerList = new ArrayList<>();
     private static QueryProductDetailListener currentQueryProductDetailListener = null;
 
-    public static void addQueryProductDetail(QueryProductDetailListener billingFlow) {
+    public static void addQueryProductDetail(QueryProductDetailListener listener) {
         FNLog.d(TAG, "addQueryProductDetail");
         if (currentQueryProductDetailListener != null) {
             FNLog.d(TAG, "currentQueryProductDetail is not null");
-            mQueryProductDetailListenerList.add(billingFlow);
+            mQueryProductDetailListenerList.add(listener);
         } else {
-            currentQueryProductDetailListener = billingFlow;
+            currentQueryProductDetailListener = listener;
             FNLog.d(TAG, "addQueryProductDetail: " + currentQueryProductDetailListener.toString());
             queryProductDetailsAsync(currentQueryProductDetailListener);
         }
@@ -293,13 +293,13 @@ public class BillingClientManager {
     final private static ArrayList<QueryPurchase> mQueryPurchaseList = new ArrayList<>();
     private static QueryPurchase currentQueryPurchase = null;
 
-    public static void addQueryPurchase(QueryPurchase billingFlow) {
+    public static void addQueryPurchase(QueryPurchase queryPurchase) {
         FNLog.d(TAG, "addQueryPurchase");
         if (currentQueryPurchase != null) {
             FNLog.d(TAG, "currentQueryPurchase is not null");
-            mQueryPurchaseList.add(billingFlow);
+            mQueryPurchaseList.add(queryPurchase);
         } else {
-            currentQueryPurchase = billingFlow;
+            currentQueryPurchase = queryPurchase;
             queryPurchaseAsync(currentQueryPurchase);
         }
     }
