@@ -42,8 +42,7 @@ public class BillingClientManager {
         @Override
         public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
             FNLog.i(TAG, "onBillingSetupFinished");
-            int code = billingResult.getResponseCode();
-            if (code == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 FNLog.d(TAG, "BillingResponseCode.OK");
                 notifyBillingClientStateObserver();
             }
@@ -77,8 +76,7 @@ public class BillingClientManager {
     private final static Runnable retryConnectRunnable = () -> {
         // Reconnects only if still DISCONNECTED, so a retry never restarts a connection that is
         // already in progress or established.
-        int connectionState = billingClient.getConnectionState();
-        if (connectionState == BillingClient.ConnectionState.DISCONNECTED) {
+        if (billingClient.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
             billingClient.startConnection(stateListener);
         }
     };
