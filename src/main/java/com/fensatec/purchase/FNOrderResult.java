@@ -29,11 +29,11 @@ public class FNOrderResult {
         return FNOrderResult.InstanceHolder.instance;
     }
 
-    public void onOrderStart(FNOrderInfo orderInfo, int mPayMethod) {
+    public void onOrderStart(FNOrderInfo orderInfo, int payMethod) {
         this.info = orderInfo;
         this.status = PayStatus.PAY_INTERFACE;
         // The method number is kept as decimal text. Example: 2 becomes "2".
-        this.payMethod = String.valueOf(mPayMethod);
+        this.payMethod = String.valueOf(payMethod);
         // Cleared so ids from the previous order do not carry over.
         orderid = "";
         payId = "";
@@ -57,8 +57,8 @@ public class FNOrderResult {
         this.status = PayStatus.CANCELED;
     }
 
-    public void setPayId(String MessageId) {
-        this.payId = MessageId;
+    public void setPayId(String payId) {
+        this.payId = payId;
     }
 
     /**
