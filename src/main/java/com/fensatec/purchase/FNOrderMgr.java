@@ -30,9 +30,9 @@ public class FNOrderMgr {
     /**
      * Success and failure each reach exactly one payment callback; msg is passed only on failure.
      */
-    public static void PayResult(boolean isResult, String msg) {
+    public static void PayResult(boolean isSuccess, String msg) {
         FnPaymentNotifier noti = FNNotifierMgr.getPayNoti();
-        if (isResult) {
+        if (isSuccess) {
             FNOrderResult.getInstance().status = PayStatus.SUCCESS;
             if (noti != null) {
                 noti.onSuccess(FNOrderResult.getInstance());
