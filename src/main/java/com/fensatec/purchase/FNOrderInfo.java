@@ -41,11 +41,10 @@ public class FNOrderInfo implements Serializable {
     }
 
     /**
-     * Despite the parameter name, this value becomes Pid and StorePid is left empty. AmountUsd
-     * copies amount.
+     * StorePid is left empty. AmountUsd copies amount.
      */
-    public FNOrderInfo(String storePid, int amount, String title, String desc, String params) {
-        this.Pid = storePid;
+    public FNOrderInfo(String pid, int amount, String title, String desc, String params) {
+        this.Pid = pid;
         this.StorePid = "";
         this.Amount = amount;
         this.AmountUsd = amount;
@@ -68,9 +67,9 @@ public class FNOrderInfo implements Serializable {
      * Same field layout as the five-argument constructor, plus the product type: "subs" when
      * isSubs, otherwise "inapp".
      */
-    public FNOrderInfo(boolean isSubs, String storePid, int amount, String title, String desc, String params) {
+    public FNOrderInfo(boolean isSubs, String pid, int amount, String title, String desc, String params) {
         this.productType = isSubs ? "subs" : "inapp";
-        this.Pid = storePid;
+        this.Pid = pid;
         this.StorePid = "";
         this.Amount = amount;
         this.AmountUsd = amount;
