@@ -22,7 +22,7 @@ public class FNOrderInfo implements Serializable {
     /**
      * Holds an ActStatus value. -1 (NOT_SET) stays until setActEnabled is called.
      */
-    private int actStatus = -1; //0 未启用, 1 启用
+    private int actStatus = ActStatus.NOT_SET; //0 未启用, 1 启用
     private int bonusRatio = -1;
     private String bonusText = null;
     private String bonusIcon = null;
@@ -32,7 +32,7 @@ public class FNOrderInfo implements Serializable {
     /**
      * Holds a Mode value. setMode never stores a negative number.
      */
-    private int mode = 0;           //fn sdk sub 方式
+    private int mode = Mode.NORMAL;           //fn sdk sub 方式
     private String flagIcon = null;            //角标Icon
     private String flagText = null;          //角标文字
     private int totalAmount = 0;
@@ -137,7 +137,7 @@ public class FNOrderInfo implements Serializable {
      * gives 0.
      */
     public void setActEnabled(boolean enabled, int ratio) {
-        actStatus = enabled ? 1 : 0;
+        actStatus = enabled ? ActStatus.ENABLED : ActStatus.NOT_ENABLED;
         bonusRatio = Math.max(ratio, 0);
     }
 
@@ -145,7 +145,7 @@ public class FNOrderInfo implements Serializable {
      * Sets the status only; bonusRatio keeps its previous value, including -1 if never set.
      */
     public void setActEnabled(boolean enabled, String bonusText, String bonusIcon) {
-        actStatus = enabled ? 1 : 0;
+        actStatus = enabled ? ActStatus.ENABLED : ActStatus.NOT_ENABLED;
         this.bonusText = bonusText;
         this.bonusIcon = bonusIcon;
     }
