@@ -81,8 +81,7 @@ public class FNOrderInfo implements Serializable {
     @Deprecated
     public FNOrderInfo(String Pid, String storePid, String Scene, int amount, String params,
                        String text, String desc, String contentType) {
-        // Chains with an empty notify URL. This overload and the next differ only in where the int
-        // argument sits: third here, fourth in the next, so argument order picks the constructor.
+        // Chains with an empty notify URL.
         this(Pid, storePid, Scene, amount, params, text, desc, contentType, "");
     }
 

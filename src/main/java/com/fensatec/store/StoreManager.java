@@ -172,8 +172,6 @@ public class StoreManager {
                         // Purchase step 5 is recorded with 1 on success and 0 on failure.
                         FNDataMissions.addPurchaseStepMission(5, "", 1);
                         sysCallback.onSuccess(fnProductDetailsList);
-                        // The cache is replaced after the caller is notified. It holds only this
-                        // filtered list, so a later fallback for other prices may find nothing.
                         FNPurchaseManager.getInstance().updateSkuDetails(fnProductDetailsList);
                     }
                 });
