@@ -87,7 +87,7 @@ public class StoreManager {
 
                         // One product per pid, in pidList order. Its price is null when the store
                         // returned nothing for that sku, and all products share one currency.
-                        List<LocalProduct> resultMap = new ArrayList<>();
+                        List<LocalProduct> localProductList = new ArrayList<>();
                         for (String pid : pidList) {
                             String storeSkuId = data.get(pid);
 
@@ -96,11 +96,11 @@ public class StoreManager {
                             localProduct.setPrice(map.get(storeSkuId));
                             localProduct.setCurrency(currencyCode);
                             localProduct.setItemId(pid);
-                            resultMap.add(localProduct);
+                            localProductList.add(localProduct);
                         }
 
-                        FNLog.i(TAG, "getPriceListByPid >> resultMap:" + resultMap + " currency:" + currencyCode);
-                        sysCallback.onSuccess(resultMap);
+                        FNLog.i(TAG, "getPriceListByPid >> resultMap:" + localProductList + " currency:" + currencyCode);
+                        sysCallback.onSuccess(localProductList);
                     }
                 });
             }
