@@ -240,7 +240,7 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
             long lastClickTime = FayDeckManager.getInstance().lastClickTime;
             // Clicks within 2000 ms of the last accepted one are dropped. The time lives on the
             // FayDeckManager singleton, so the gap also holds across re-created fragments.
-            if (confirmTs - lastClickTime < 2000) {
+            if (confirmTs - lastClickTime < FayDeckManager.CLICK_INTERVAL) {
                 FNLog.w("onConfirmClicked clicked too fast");
                 return;
             }
