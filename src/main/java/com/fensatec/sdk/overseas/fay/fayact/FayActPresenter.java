@@ -446,7 +446,7 @@ public class FayActPresenter extends BasePresenter<FayDeckContract.FayActView> i
         getView().showLoading();
         int selectedPType = mPTypeAdapter.getSelectedPayType();
         FNLog.i(TAG, "onFayClicked >> selectedPType:" + selectedPType);
-        EventManager.getInstance().onFayEvent("bonus_act_type_confirm", selectedPType, mOrderInfo);
+        EventManager.getInstance().onFayEvent(FayDeckManager.Event.BONUS_ACT_TYPE_CONFIRM, selectedPType, mOrderInfo);
         // The IAB pay type goes through the in-app purchase flow. Every other type asks the model
         // for a URL and opens it in a web view.
         if (selectedPType == FayDeckManager.getInstance().getIabPType()) {

@@ -207,7 +207,7 @@ public class PTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             FNOrderInfo fNOrderInfo = FNOrderResult.getInstance().info;
 
-            EventManager.getInstance().onFayEvent("bonus_act_type_select", selectedPType, fNOrderInfo);
+            EventManager.getInstance().onFayEvent(FayDeckManager.Event.BONUS_ACT_TYPE_SELECT, selectedPType, fNOrderInfo);
             notifyDataSetChanged();
         });
     }
