@@ -227,7 +227,7 @@ public class PTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     // bonusRatio >= 0 时优先使用 bonusRatio，否则使用对应档位的 mPerBonusExtras
-    private int getItemTotalPayExtra(int yExtra) {
+    private int getItemTotalPayExtra(int extraLv) {
         // An item gets a bonus only if its tier value is positive. bonusRatio starts at 0, so
         // unless it is set negative it replaces the tier value, even when it is 0. Example with
         // tiers {0, 10, 20}: tier 2 gives 20 when bonusRatio is -1 and 5 when it is 5, while tier
@@ -235,13 +235,13 @@ public class PTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int totalPayExtra = 0;
 
         if (mPerBonusExtras != null
-                && mPerBonusExtras.length > yExtra
-                && mPerBonusExtras[yExtra] > 0) {
+                && mPerBonusExtras.length > extraLv
+                && mPerBonusExtras[extraLv] > 0) {
 
             if (bonusRatio >= 0) {
                 totalPayExtra = totalPayExtra + bonusRatio;
             } else {
-                totalPayExtra = totalPayExtra + mPerBonusExtras[yExtra];
+                totalPayExtra = totalPayExtra + mPerBonusExtras[extraLv];
             }
         }
 
