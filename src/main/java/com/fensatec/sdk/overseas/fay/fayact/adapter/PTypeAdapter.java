@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.fensatec.common.log.FNLog;
 import com.fensatec.event.EventManager;
 import com.fensatec.liboversea.R;
-import com.fensatec.purchase.FNOrderInfo;
 import com.fensatec.purchase.FNOrderResult;
 import com.fensatec.sdk.overseas.fay.FayDeckManager;
 import com.fensatec.util.FNUtils;
@@ -189,8 +188,7 @@ public class PTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder.ivBonus.setVisibility(View.VISIBLE);
                 }
             } else {
-                String bonus = "+" + totalPayExtra + "%";
-                holder.tvBonus.setText(bonus);
+                holder.tvBonus.setText("+" + totalPayExtra + "%");
             }
 
             holder.tvBonus.setVisibility(View.VISIBLE);
@@ -205,9 +203,7 @@ public class PTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedPosition = holder.getBindingAdapterPosition();
             selectedPType = (int) v.getTag();
 
-            FNOrderInfo fNOrderInfo = FNOrderResult.getInstance().info;
-
-            EventManager.getInstance().onFayEvent(FayDeckManager.Event.BONUS_ACT_TYPE_SELECT, selectedPType, fNOrderInfo);
+            EventManager.getInstance().onFayEvent(FayDeckManager.Event.BONUS_ACT_TYPE_SELECT, selectedPType, FNOrderResult.getInstance().info);
             notifyDataSetChanged();
         });
     }
