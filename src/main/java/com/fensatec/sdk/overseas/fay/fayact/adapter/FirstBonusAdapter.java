@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class FirstBonusAdapter extends RecyclerView.Adapter<FirstBonusAdapter.ViewHolder> {
 
     private final JSONArray mPFirstActInfo;
-    private int mMaxLocalPriceWidth = 0;
+    private int mMaxNameWidth = 0;
 
     public FirstBonusAdapter(JSONArray firstActInfo) {
         this.mPFirstActInfo = firstActInfo;
@@ -36,7 +36,7 @@ public class FirstBonusAdapter extends RecyclerView.Adapter<FirstBonusAdapter.Vi
     public FirstBonusAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // This is the width floor, 80 dp converted to pixels. It is set again whenever a holder is
         // created.
-        mMaxLocalPriceWidth = DensityUtil.dp2px(parent.getContext(), 80);
+        mMaxNameWidth = DensityUtil.dp2px(parent.getContext(), 80);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fn_overseas_fay_item_first_bonus, parent, false);
         return new FirstBonusAdapter.ViewHolder(view);
     }
@@ -66,16 +66,16 @@ public class FirstBonusAdapter extends RecyclerView.Adapter<FirstBonusAdapter.Vi
         // measure(0, 0) measures with no limit, so this is the text's natural width rather than
         // its laid-out width.
         int measuredWidth = holder.tvName.getMeasuredWidth();
-        if (measuredWidth > mMaxLocalPriceWidth) {
-            mMaxLocalPriceWidth = measuredWidth;
+        if (measuredWidth > mMaxNameWidth) {
+            mMaxNameWidth = measuredWidth;
             // The widest name so far becomes the shared width. The rebind is posted because
             // notifyDataSetChanged may not run during a bind. This row gets the new width on that
             // rebind.
             holder.itemView.post(this::notifyDataSetChanged);
         } else {
-            ViewGroup.LayoutParams localPriceParams = holder.tvName.getLayoutParams();
-            localPriceParams.width = mMaxLocalPriceWidth;
-            holder.tvName.setLayoutParams(localPriceParams);
+            ViewGroup.LayoutParams nameParams = holder.tvName.getLayoutParams();
+            nameParams.width = mMaxNameWidth;
+            holder.tvName.setLayoutParams(nameParams);
         }
     }
 
