@@ -10,19 +10,19 @@ import java.util.Locale;
  * decimals.
  */
 public class CurrencyUtil {
-    public static String format(String value, long eventValue) {
-        return format(value, BigDecimal.valueOf(eventValue));
+    public static String format(String currencyCode, long amount) {
+        return format(currencyCode, BigDecimal.valueOf(amount));
     }
 
-    public static String format(String value, double eventValue) {
-        return format(value, BigDecimal.valueOf(eventValue));
+    public static String format(String currencyCode, double amount) {
+        return format(currencyCode, BigDecimal.valueOf(amount));
     }
 
     /**
      * Only the largest threshold reached applies. Negative values never reach one, so they keep no
      * suffix.
      */
-    public static String format(String value, BigDecimal decimal) {
+    public static String format(String currencyCode, BigDecimal decimal) {
         String unit = "";
         if (decimal.compareTo(new BigDecimal("1000000000000")) >= 0) {
             decimal = decimal.divide(new BigDecimal("1000000000000"), 2, RoundingMode.HALF_UP); // 保留两位小数
@@ -43,6 +43,6 @@ public class CurrencyUtil {
         numberInstance.setMaximumFractionDigits(2);
         numberInstance.setMinimumFractionDigits(2);
         numberInstance.setGroupingUsed(true);
-        return value + " " + numberInstance.format(decimal.doubleValue()) + unit;
+        return currencyCode + " " + numberInstance.format(decimal.doubleValue()) + unit;
     }
 }
