@@ -104,12 +104,12 @@ public class FNShareManager {
     /**
      * 分享普通文本内容
      *
-     * @param chooser       分享主体
+     * @param activity      分享主体
      * @param title         标题内容弹窗
      * @param text          分享文本内容
      * @param fnCallback    回调
      */
-    public void shareText(Activity chooser,
+    public void shareText(Activity activity,
                           String title,
                           String text,
                           IFNCallback<String> fnCallback) {
@@ -118,10 +118,10 @@ public class FNShareManager {
         shareIntent.setType(ContentType.TEXT);
         String requestTitle = title;
         Intent finalShareIntent = Intent.createChooser(shareIntent, requestTitle);
-        chooser.startActivityForResult(finalShareIntent, registerCallback(fnCallback));
+        activity.startActivityForResult(finalShareIntent, registerCallback(fnCallback));
     }
 
-    public void shareTextWeiXin(Activity chooser,
+    public void shareTextWeiXin(Activity activity,
                                 String title,
                                 String text,
                                 IFNCallback<String> fnCallback) {
@@ -131,7 +131,7 @@ public class FNShareManager {
 
         // With WeChat installed the intent targets its share screen. Otherwise the plain system
         // chooser is shown.
-        if (FNUtils.isAppInstalled(chooser, "com.tencent.mm")) {
+        if (FNUtils.isAppInstalled(activity, "com.tencent.mm")) {
             shareIntent.setComponent(new ComponentName(
                     "com.tencent.mm",
                     "com.tencent.mm.ui.tools.ShareImgUI"
@@ -141,6 +141,6 @@ public class FNShareManager {
 
         String requestTitle = title;
         Intent finalShareIntent = Intent.createChooser(shareIntent, requestTitle);
-        chooser.startActivityForResult(finalShareIntent, registerCallback(fnCallback));
+        activity.startActivityForResult(finalShareIntent, registerCallback(fnCallback));
     }
 }
