@@ -116,8 +116,7 @@ public class FNShareManager {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType(ContentType.TEXT);
-        String requestTitle = title;
-        Intent finalShareIntent = Intent.createChooser(shareIntent, requestTitle);
+        Intent finalShareIntent = Intent.createChooser(shareIntent, title);
         activity.startActivityForResult(finalShareIntent, registerCallback(fnCallback));
     }
 
@@ -139,8 +138,7 @@ public class FNShareManager {
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        String requestTitle = title;
-        Intent finalShareIntent = Intent.createChooser(shareIntent, requestTitle);
+        Intent finalShareIntent = Intent.createChooser(shareIntent, title);
         activity.startActivityForResult(finalShareIntent, registerCallback(fnCallback));
     }
 }
