@@ -54,10 +54,10 @@ public class FNShareManager {
     /**
      * 具体实现 本地分享，IFNShareController 例外
      */
-    private int NATIVE_SHARE_REQUEST_CODE_PREFIX = 192730000;
+    private int mNextRequestCode = 192730000;
     /**
-     * Keyed by request code. Each code is handed out once, starting at the prefix value and
-     * counting up.
+     * Keyed by request code. Each code is handed out once, starting at the initial
+     * mNextRequestCode and counting up.
      */
     private HashMap<Integer, IFNCallback<String>> mCallbackMap;
 
@@ -90,15 +90,15 @@ public class FNShareManager {
         }
 
         // A code is used up even when fnCallback is null. Results for such codes are only logged.
-        int request_code = NATIVE_SHARE_REQUEST_CODE_PREFIX;
-        NATIVE_SHARE_REQUEST_CODE_PREFIX++;
+        int requestCode = mNextRequestCode;
+        mNextRequestCode++;
 
         if (fnCallback != null) {
-            mCallbackMap.put(request_code, fnCallback);
-            FNLog.d(TAG, "registerCallback >> requestCode:" + request_code);
+            mCallbackMap.put(requestCode, fnCallback);
+            FNLog.d(TAG, "registerCallback >> requestCode:" + requestCode);
         }
 
-        return request_code;
+        return requestCode;
     }
 
     /**
