@@ -341,8 +341,8 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         int corner = DensityUtil.dp2px(context, 8f);
         int dialogBtnHeight = DensityUtil.dp2px(context, 36);
         int dialogBtnWidth = DensityUtil.dp2px(context, 100);
-        int dialogTopMargin = DensityUtil.dp2px(context, 20);
-        int dialogVerMargin = DensityUtil.dp2px(context, 30);
+        int dialogBtnBottomMargin = DensityUtil.dp2px(context, 20);
+        int dialogBtnSideMargin = DensityUtil.dp2px(context, 30);
         int titleMargin = DensityUtil.dp2px(context, 26);
         int dialogWidth = DensityUtil.dp2px(context, 300);
         int textSize = DensityUtil.px2sp(context, DensityUtil.dp2px(context, 16));
@@ -389,8 +389,8 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         btnYesParams.addRule(RelativeLayout.BELOW, tvTitleId);
         btnYesParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         // The bottom margin is the card's only bottom spacing, because rlRoot wraps its content.
-        btnYesParams.setMargins(0, 0, 0, dialogTopMargin);
-        btnYesParams.setMarginEnd(dialogVerMargin);  // 按钮离右边缘30dp
+        btnYesParams.setMargins(0, 0, 0, dialogBtnBottomMargin);
+        btnYesParams.setMarginEnd(dialogBtnSideMargin);  // 按钮离右边缘30dp
         btnYesTextView.setLayoutParams(btnYesParams);
         RoundRectShape btnYesDrawable = new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null);
         ShapeDrawable btnYesShapeDrawable = new ShapeDrawable(btnYesDrawable);
@@ -418,8 +418,8 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         );
         btnNoParams.addRule(RelativeLayout.BELOW, tvTitleId);
         btnNoParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        btnNoParams.setMargins(0, 0, 0, dialogTopMargin);
-        btnNoParams.setMarginStart(dialogVerMargin);
+        btnNoParams.setMargins(0, 0, 0, dialogBtnBottomMargin);
+        btnNoParams.setMarginStart(dialogBtnSideMargin);
         btnNoTextView.setLayoutParams(btnNoParams);
         RoundRectShape btnNoDrawable = new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null);
         ShapeDrawable btnNoShapeDrawable = new ShapeDrawable(btnNoDrawable);
