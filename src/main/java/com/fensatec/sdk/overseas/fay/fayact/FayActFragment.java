@@ -392,8 +392,8 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         btnYesParams.setMargins(0, 0, 0, dialogBtnBottomMargin);
         btnYesParams.setMarginEnd(dialogBtnSideMargin);  // 按钮离右边缘30dp
         btnYesTextView.setLayoutParams(btnYesParams);
-        RoundRectShape btnYesDrawable = new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null);
-        ShapeDrawable btnYesShapeDrawable = new ShapeDrawable(btnYesDrawable);
+        RoundRectShape btnYesShape = new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null);
+        ShapeDrawable btnYesShapeDrawable = new ShapeDrawable(btnYesShape);
         btnYesShapeDrawable.getPaint().setColor(0xfff00909);
         btnYesTextView.setBackground(btnYesShapeDrawable);
         // An empty or null label falls back to the platform "yes" string.
@@ -421,8 +421,8 @@ public class FayActFragment extends Fragment implements FayDeckContract.FayActVi
         btnNoParams.setMargins(0, 0, 0, dialogBtnBottomMargin);
         btnNoParams.setMarginStart(dialogBtnSideMargin);
         btnNoTextView.setLayoutParams(btnNoParams);
-        RoundRectShape btnNoDrawable = new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null);
-        ShapeDrawable btnNoShapeDrawable = new ShapeDrawable(btnNoDrawable);
+        RoundRectShape btnNoShape = new RoundRectShape(new float[]{corner, corner, corner, corner, corner, corner, corner, corner}, null, null);
+        ShapeDrawable btnNoShapeDrawable = new ShapeDrawable(btnNoShape);
         btnNoShapeDrawable.getPaint().setColor(0xffececec);
         btnNoTextView.setBackground(btnNoShapeDrawable);
         // An empty or null label falls back to the platform "no" string.
