@@ -87,13 +87,13 @@ public class SurveyActivity extends Activity {
         // Transparent spacer as tall as the notch, so the page starts below the cutout.
         rootView.addView(notch, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenAdapter.getNotchHeight(this)));
 
-        String selectId = getIntent().getStringExtra(INTENT_DATA_KEY_SURVEY_ID);
+        String surveyId = getIntent().getStringExtra(INTENT_DATA_KEY_SURVEY_ID);
         String requestApiUrl = ConfigHelp.getSdkBaseUrl() + "/box/qn";
         String infoUrl = requestApiUrl + "/info";
         StringBuilder complexUrl = new StringBuilder(infoUrl + "?");
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", selectId);
+        params.put("id", surveyId);
         params.put("fnUid", FNUserinfo.getInstance().FnUid);
         params.put("zoneId", FNUserinfo.getRoleinfo().ZoneId);
         params.put("roleId", FNUserinfo.getRoleinfo().RoleId);
