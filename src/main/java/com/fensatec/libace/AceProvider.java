@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.fensatec.BaseAnalysisProvider;
 import com.fensatec.FNContext;
 import com.fensatec.common.log.FNLog;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
 import com.gamesafe.ano.AnoSdk;
@@ -49,27 +50,27 @@ public class AceProvider extends BaseAnalysisProvider {
         FNLog.d(TAG, "onPlayerLogin >>");
         // FN login type -> ACE entry id, 99 for any other type
         int entryId = 99;
-        // For example, login type 3 maps to entry 1. Any type not listed keeps the default 99.
+        // For example, QQ login maps to entry 1. Any type not listed keeps the default 99.
         switch (FNUserinfo.getInstance().LoginType) {
-            case 2:
+            case FNLoginType.LoginTypeWx:
                 entryId = 2;
                 break;
-            case 3:
+            case FNLoginType.LoginTypeQQ:
                 entryId = 1;
                 break;
-            case 6:
+            case FNLoginType.LoginTypeFacebook:
                 entryId = 3;
                 break;
-            case 7:
+            case FNLoginType.LoginTypeApple:
                 entryId = 11;
                 break;
-            case 9:
+            case FNLoginType.LoginTypeGoogle:
                 entryId = 8;
                 break;
-            case 10:
+            case FNLoginType.LoginTypeKakao:
                 entryId = 13;
                 break;
-            case 15:
+            case FNLoginType.LoginTwitter:
                 entryId = 4;
                 break;
         }
