@@ -74,15 +74,15 @@ public class RecordHelp {
         // The HTTP status is not checked. Any response whose body parses to an object holding
         // "data" is treated as success. Try-with-resources closes the response.
         try (Response response = client.newCall(request).execute()) {
-            ResponseBody body2 = response.body();
-            if (body2 == null) {
+            ResponseBody responseBody = response.body();
+            if (responseBody == null) {
                 if (callback!=null) {
                     callback.onError(-1, "ERROR");
                 }
                 return;
             }
 
-            String json = body2.string();
+            String json = responseBody.string();
             FNLog.d(TAG, "getRecord >> onSuccess responseJson:" + json);
 
             JSONObject jsonObject = new JSONObject(json).optJSONObject("data");
@@ -108,14 +108,14 @@ public class RecordHelp {
             FNLog.d(TAG, "getRecord >> onSuccess json goodsId:" + jsonGoodsId);
             FNLog.d(TAG, "getRecord >> onSuccess json goodsQuantity:" + jsonGoodsQuantity);
 
-            RecordResult getRecordResult = new RecordResult();
-            getRecordResult.appid = jsonAppid;
-            getRecordResult.openid = jsonOpenid;
-            getRecordResult.goodsId = jsonGoodsId;
-            getRecordResult.goodsQuantity = jsonGoodsQuantity;
+            RecordResult recordResult = new RecordResult();
+            recordResult.appid = jsonAppid;
+            recordResult.openid = jsonOpenid;
+            recordResult.goodsId = jsonGoodsId;
+            recordResult.goodsQuantity = jsonGoodsQuantity;
 
             if (callback != null) {
-                callback.onSuccess(getRecordResult);
+                callback.onSuccess(recordResult);
             }
         } catch (Throwable ex) {
             // This also catches exceptions thrown by callback.onSuccess, so onError can follow
