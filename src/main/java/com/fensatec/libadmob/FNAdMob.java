@@ -89,8 +89,7 @@ public class FNAdMob {
         RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
         // The same id list is used for ad requests and, below, as UMP hashed test device ids.
         builder.setTestDeviceIds(debugGeographyInfo.testDeviceIds);
-        RequestConfiguration requestConfiguration = builder.build();
-        MobileAds.setRequestConfiguration(requestConfiguration);
+        MobileAds.setRequestConfiguration(builder.build());
         //添加调试地区
         ConsentDebugSettings.Builder debugSettingsBuilder = new ConsentDebugSettings.Builder(context);
         debugSettingsBuilder.setDebugGeography(debugGeographyInfo.debugGeography);

@@ -296,8 +296,7 @@ public class FNAdMobRewardVideoAd {
                 }
             });
 
-            String adSourceName = rewardedAd.getResponseInfo().getMediationAdapterClassName();
-            FNLog.d(TAG, "当前激励广告由：" + adSourceName + " 提供");
+            FNLog.d(TAG, "当前激励广告由：" + rewardedAd.getResponseInfo().getMediationAdapterClassName() + " 提供");
 
             rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override

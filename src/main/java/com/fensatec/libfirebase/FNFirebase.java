@@ -93,8 +93,7 @@ public class FNFirebase implements IDeviceIdHandler {
                     SharedPreUtil.putString(context, "GpsAdid", gpsAdid);
                     Log.d(TAG, "getAdIdAsync >> gpsAdid:" + gpsAdid);
                     // A sync is queued only if "ztDeviceId" has already been stored.
-                    boolean contains = SharedPreUtil.containsKey(context, "ztDeviceId");
-                    if (contains) {
+                    if (SharedPreUtil.containsKey(context, "ztDeviceId")) {
                         FNMissions.addSyncDeviceIdMission(gpsAdid);
                     }
                 }

@@ -82,9 +82,8 @@ public class FNFirebaseProvider extends BaseAnalysisProvider {
     public void onPlayerLogin()
     {
         FNLog.d(TAG, "onPlayerLogin >>");
-        int type = FNUserinfo.getInstance().LoginType;
         // The login type number is sent as the "method" string.
-        FNFirebaseAnalytics.getSingleton().onLogin(String.valueOf(type));
+        FNFirebaseAnalytics.getSingleton().onLogin(String.valueOf(FNUserinfo.getInstance().LoginType));
         // 检测推送权限
         AskPermission.checkNotification(FNContext.getInstance().getGameActivity(), 999900);
         // 获取token

@@ -38,8 +38,7 @@ public class RecordHelp {
             e.printStackTrace();
         }
 
-        String postJson = submitJson.toString();
-        requestRecord(urlGetHiddenGoodsRecord, postJson, callback);
+        requestRecord(urlGetHiddenGoodsRecord, submitJson.toString(), callback);
     }
 
     public static void setRecord(SetRecordInfo setRecordInfo, RecordCallback callback) {
@@ -57,8 +56,7 @@ public class RecordHelp {
             e.printStackTrace();
         }
 
-        String postJson = submitJson.toString();
-        requestRecord(urlSetHiddenGoodsRecord, postJson, callback);
+        requestRecord(urlSetHiddenGoodsRecord, submitJson.toString(), callback);
     }
 
     private static void requestRecord(String url, String postJson, RecordCallback callback) {
