@@ -68,7 +68,7 @@ public class FNAdMobRewardVideoAd {
             public void run() {
                 loadAd(activity, consentInformation);
             }
-        }, (long) (sleepTime * 1000));
+        }, sleepTime * 1000);
         FNLog.i(TAG, "loadAdDelay >> sleepTime:" + sleepTime);
     }
 

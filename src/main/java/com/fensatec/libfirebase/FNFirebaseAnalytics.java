@@ -113,13 +113,13 @@ public class FNFirebaseAnalytics implements IFNFirebase {
             }
             String eventName = bean.getEventName();
             int value = bean.getValue();
-            float currentPayQuantity = (float) (amount / 100f);
+            float currentPayQuantity = amount / 100f;
             if (historyAllAmountCent < value) {
                 if (lastAllAmountCent < value) {
                     FNLog.w(TAG, "reportFirebaseCumulativePayEvent >> eventName:" + eventName + " 不符合上报条件 lastAllAmountCent:" + lastAllAmountCent + " 小于 value:" + value);
                     continue;
                 }
-                currentPayQuantity = (float) (lastAllAmountCent / 100f);
+                currentPayQuantity = lastAllAmountCent / 100f;
             }
             Bundle bundle = new Bundle();
             bundle.putString("currency", "USD");
