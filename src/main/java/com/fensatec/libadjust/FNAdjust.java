@@ -158,8 +158,8 @@ public class FNAdjust implements IFNAdjust {
         FNLog.i(TAG, "reportGameTime >> duration:" + onlineSeconds + " evt:" + eventToString(event));
     }
 
-    public void reportPay(String receiptData, int amount) {
-        FNLog.d(TAG, "reportPay >> orderId:" + receiptData + " amount:" + amount);
+    public void reportPay(String orderId, int amount) {
+        FNLog.d(TAG, "reportPay >> orderId:" + orderId + " amount:" + amount);
         if (TextUtils.isEmpty(FNAdjustInfo.payToken)) return;
 
         DecimalFormat df = new DecimalFormat("0.00");
@@ -169,13 +169,13 @@ public class FNAdjust implements IFNAdjust {
 
         AdjustEvent event = buildAdjustEvent(FNAdjustInfo.payToken);
         event.setRevenue(revenue, "USD");
-        // The receipt data goes out both as the event's order id and as the order_id callback
+        // The order id goes out both as the event's order id and as the order_id callback
         // parameter.
-        event.setOrderId(receiptData);
-        event.addCallbackParameter("order_id", receiptData);
+        event.setOrderId(orderId);
+        event.addCallbackParameter("order_id", orderId);
         event.addCallbackParameter("revenue", df.format(revenue));
         Adjust.trackEvent(event);
-        FNLog.i(TAG, "reportPay >> orderId:" + receiptData + " amount:" + amount + " evt:" + eventToString(event));
+        FNLog.i(TAG, "reportPay >> orderId:" + orderId + " amount:" + amount + " evt:" + eventToString(event));
     }
 
     private AdjustEvent buildAdjustEvent(String token) {
