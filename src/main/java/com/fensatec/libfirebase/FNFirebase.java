@@ -139,13 +139,13 @@ public class FNFirebase implements IDeviceIdHandler {
      * pushOpr is 3 for a click and 2 when FcmMessageService receives a message. Missing keys
      * become "". Malformed JSON is swallowed and nothing is queued.
      */
-    public void reportPushEvent(String bundleStr, int pushOpr) {
-        FNLog.d(TAG, "reportPushEvent >> pushStatJson:" + bundleStr + " pushOpr:" + pushOpr);
-        if (TextUtils.isEmpty(bundleStr)) {
+    public void reportPushEvent(String pushStatJson, int pushOpr) {
+        FNLog.d(TAG, "reportPushEvent >> pushStatJson:" + pushStatJson + " pushOpr:" + pushOpr);
+        if (TextUtils.isEmpty(pushStatJson)) {
             return;
         }
         try {
-            JSONObject json = new JSONObject(bundleStr);
+            JSONObject json = new JSONObject(pushStatJson);
             String pushId = json.optString("push_id");
             String contentId = json.optString("content_id");
             String msgId = json.optString("msg_id");
