@@ -129,20 +129,20 @@ public class FNFirebaseAnalytics implements IFNFirebase {
         }
     }
 
-    public void onLogin(String s) {
+    public void onLogin(String loginMethod) {
         FNLog.d(TAG, "onLogin");
         Bundle bundle = new Bundle();
-        bundle.putString("method", s);
+        bundle.putString("method", loginMethod);
         firebaseAnalytics.logEvent("login", bundle);
     }
 
     @Override
-    public void onEvent(String s) {
-        FNLog.d(TAG, "onEvent:" + s);
+    public void onEvent(String eventName) {
+        FNLog.d(TAG, "onEvent:" + eventName);
 
         Bundle bundle = new Bundle();
         // The caller's string is used as the event name, with no parameters.
-        firebaseAnalytics.logEvent(s, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     // 注册事件
