@@ -74,7 +74,7 @@ public class FNFloatBallView {
 					throw new RuntimeException(e);
 				}
 				if (onlyClick) {
-					icon.post(showSamllIconRunnable);
+					icon.post(showSmallIconRunnable);
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class FNFloatBallView {
 					// This fires only when the animated value lands exactly on an edge. The small
 					// icon then replaces the ball after 100 ms.
 					if (newCurLeftMargin == 0 || newCurLeftMargin == mWidth - iconWidth) {
-						icon.postDelayed(showSamllIconRunnable, 100);
+						icon.postDelayed(showSmallIconRunnable, 100);
 					}
 				}
 			});
@@ -200,7 +200,7 @@ public class FNFloatBallView {
 		}
 	};
 
-	private final Runnable showSamllIconRunnable = new Runnable() {
+	private final Runnable showSmallIconRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (isMove) {
