@@ -101,7 +101,7 @@ public class FNFloatBallView {
 			if (icon.getAlpha() < 1f) {
 				return false;
 			}
-			boolean r = false;
+			boolean consumed = false;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				getIconSize();
@@ -143,14 +143,14 @@ public class FNFloatBallView {
 				int absDiffY = (int) (downY - event.getRawY());
 				// 拖动过则消费事件，不触发点击
 				if (Math.max(Math.abs(absDiffX), Math.abs(absDiffY)) >= 10) {
-					r = true;
+					consumed = true;
 				}
 				// Two seconds after release the ball snaps to an edge. startBallAnimation does
 				// nothing if a new drag has started by then.
 				view.postDelayed(startBallAnimation, 2000);
 				break;
 			}
-			return r;
+			return consumed;
 		}
 	};
 
