@@ -139,10 +139,10 @@ public class FNFloatBallView {
 				break;
 			case MotionEvent.ACTION_UP:
 				isMove = false;
-				int absDiffX = (int) (downX - event.getRawX());
-				int absDiffY = (int) (downY - event.getRawY());
+				int totalDiffX = (int) (downX - event.getRawX());
+				int totalDiffY = (int) (downY - event.getRawY());
 				// 拖动过则消费事件，不触发点击
-				if (Math.max(Math.abs(absDiffX), Math.abs(absDiffY)) >= 10) {
+				if (Math.max(Math.abs(totalDiffX), Math.abs(totalDiffY)) >= 10) {
 					consumed = true;
 				}
 				// Two seconds after release the ball snaps to an edge. startBallAnimation does
