@@ -131,7 +131,8 @@ public class FNFloatBallView {
 					mIconLayoutParams.topMargin = 0;
 				}
 
-				// The bottom limit leaves twice the icon height free below the ball, not just one.
+				// The bottom limit subtracts twice the icon height, so one icon height stays free below
+				// the ball.
 				if (mIconLayoutParams.topMargin > mHeight - iconHeight * 2) {
 					mIconLayoutParams.topMargin = mHeight - iconHeight * 2;
 				}
