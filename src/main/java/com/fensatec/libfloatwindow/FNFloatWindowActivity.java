@@ -456,12 +456,12 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
     }
 
     @NonNull
-    private Intent getFbIntent(String method, String fbGroupId) {
+    private Intent getFbIntent(String method, String pageOrGroupId) {
         try {
             getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://" + method + "/" + fbGroupId));
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("fb://" + method + "/" + pageOrGroupId));
         } catch (Exception e) {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + fbGroupId));
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + pageOrGroupId));
         }
     }
 
