@@ -504,12 +504,12 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         }
         try {
             FNRoleinfo data = FNUserinfo.getRoleinfo();
-            String params = GameCnfV1.getInstance().getHomeUrl();
+            String homeUrl = GameCnfV1.getInstance().getHomeUrl();
             String appid = FNUtils.getApplicationMetaData("FN_APP_ID");
             String uid = FNUserinfo.getInstance().FnUid;
             String roleid = data.getRoleId();
             String zoneid = data.ZoneId;
-            String link = params
+            String link = homeUrl
                     + "?appid=" + appid
                     + "&uid=" + uid
                     + "&roleid=" + roleid
