@@ -428,10 +428,8 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         bindedKakao.setVisibility(hasKakao ? View.VISIBLE : View.GONE);
         noBindKakao.setVisibility(hasKakao ? View.GONE : View.VISIBLE);
 
-        // This depends only on whether FN_KAKAO_APPKEY meta-data is set. Nothing checks installed
-        // apps.
-        boolean isKakaoAppInstalled = !TextUtils.isEmpty(FNUtils.getApplicationMetaData("FN_KAKAO_APPKEY"));
-        if (!isKakaoAppInstalled) {
+        boolean hasKakaoAppKey = !TextUtils.isEmpty(FNUtils.getApplicationMetaData("FN_KAKAO_APPKEY"));
+        if (!hasKakaoAppKey) {
             bindKakao.setVisibility(View.GONE);
         }
 
