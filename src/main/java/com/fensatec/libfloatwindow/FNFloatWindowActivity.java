@@ -114,8 +114,7 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    Activity activity = FNFloatWindowActivity.this;
-                    activity.getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_HIDE);
+                    getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_HIDE);
                 }
             }
         });
