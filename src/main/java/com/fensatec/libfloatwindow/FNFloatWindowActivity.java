@@ -100,7 +100,7 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
 
         // Display-cutout mode exists only from API 28. It lets content extend into the notch area
         // on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 全局设置：全面屏支持 (适配刘海屏)
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
