@@ -26,6 +26,7 @@ import com.fensatec.login.FNLoginManager;
 import com.fensatec.missions.FNDataMissions;
 import com.fensatec.notifier.FNBindNotifier;
 import com.fensatec.protocol.IFNActivity;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.ui.FNActivityManager;
 import com.fensatec.user.FNRoleinfo;
 import com.fensatec.user.FNUserinfo;
@@ -236,11 +237,11 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
             // The id passed to onBindAccount is also the key written by setBindStatus. It must
             // match the key initVisible reads with checkBindStatus, or the row shows the wrong
             // state on the next opening.
-            FNSdk.onBindAccount(9, new FNBindNotifier() {
+            FNSdk.onBindAccount(FNLoginType.LoginTypeGoogle, new FNBindNotifier() {
                 @Override
                 public void onResponse(boolean bSuccess, String response) {
                     if (bSuccess) {
-                        FNUserinfo.getInstance().setBindStatus(String.valueOf(9), true);
+                        FNUserinfo.getInstance().setBindStatus(String.valueOf(FNLoginType.LoginTypeGoogle), true);
                         noBindGoogle.setVisibility(View.GONE);
                         bindedGoogle.setVisibility(View.VISIBLE);
                     } else {
@@ -251,12 +252,12 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         });
         bindFb.setOnClickListener(v -> {
             Log.d(TAG, "bindFb: ");
-            FNSdk.onBindAccount(6, new FNBindNotifier() {
+            FNSdk.onBindAccount(FNLoginType.LoginTypeFacebook, new FNBindNotifier() {
                 @Override
                 public void onResponse(boolean bSuccess, String response) {
                     Log.d(TAG, "onResponse: " + bSuccess + " " + response);
                     if (bSuccess) {
-                        FNUserinfo.getInstance().setBindStatus(String.valueOf(6), true);
+                        FNUserinfo.getInstance().setBindStatus(String.valueOf(FNLoginType.LoginTypeFacebook), true);
                         noBindFb.setVisibility(View.GONE);
                         bindedFb.setVisibility(View.VISIBLE);
                     } else {
@@ -268,10 +269,10 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
 
         bindKakao.setOnClickListener(v -> {
             Log.d(TAG, "bindKakao: ");
-            FNSdk.onBindAccount(10, (bSuccess, response) -> {
+            FNSdk.onBindAccount(FNLoginType.LoginTypeKakao, (bSuccess, response) -> {
                 Log.d(TAG, "onResponse: " + bSuccess + " " + response);
                 if (bSuccess) {
-                    FNUserinfo.getInstance().setBindStatus(String.valueOf(10), true);
+                    FNUserinfo.getInstance().setBindStatus(String.valueOf(FNLoginType.LoginTypeKakao), true);
                     noBindKakao.setVisibility(View.GONE);
                     bindedKakao.setVisibility(View.VISIBLE);
                 } else {
@@ -282,9 +283,9 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
 
         // Rows that can be missing from the layout are null-checked before a listener is attached.
         if (mBindTwitter != null) {
-            mBindTwitter.setOnClickListener(v -> FNSdk.onBindAccount(15, (bSuccess, response) -> {
+            mBindTwitter.setOnClickListener(v -> FNSdk.onBindAccount(FNLoginType.LoginTwitter, (bSuccess, response) -> {
                 if (bSuccess) {
-                    FNUserinfo.getInstance().setBindStatus(String.valueOf(15), true);
+                    FNUserinfo.getInstance().setBindStatus(String.valueOf(FNLoginType.LoginTwitter), true);
                     // Unlike the other rows, Twitter has one state TextView, whose text and colour
                     // are switched by changeBindState.
                     changeBindState(mTwitterBindState, true);
@@ -414,16 +415,16 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
         boolean googleAble = !TextUtils.isEmpty(FNUtils.getGoogleLoginClientId());
         bindGoogle.setVisibility(googleAble ? View.VISIBLE : View.GONE);
         if (googleAble) {
-            boolean hasGoogle = FNUserinfo.getInstance().checkBindStatus(String.valueOf(9));
+            boolean hasGoogle = FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeGoogle));
             bindedGoogle.setVisibility(hasGoogle ? View.VISIBLE : View.GONE);
             noBindGoogle.setVisibility(hasGoogle ? View.GONE : View.VISIBLE);
         }
 
-        boolean hasFb = FNUserinfo.getInstance().checkBindStatus(String.valueOf(6));
+        boolean hasFb = FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeFacebook));
         bindedFb.setVisibility(hasFb ? View.VISIBLE : View.GONE);
         noBindFb.setVisibility(hasFb ? View.GONE : View.VISIBLE);
 
-        boolean hasKakao = FNUserinfo.getInstance().checkBindStatus(String.valueOf(10));
+        boolean hasKakao = FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeKakao));
         bindedKakao.setVisibility(hasKakao ? View.VISIBLE : View.GONE);
         noBindKakao.setVisibility(hasKakao ? View.GONE : View.VISIBLE);
 
@@ -440,7 +441,7 @@ public class FNFloatWindowActivity extends Activity implements IFNActivity {
             mBindTwitter.setVisibility(View.GONE);
         }
 
-        changeBindState(mTwitterBindState, FNUserinfo.getInstance().checkBindStatus(String.valueOf(15)));
+        changeBindState(mTwitterBindState, FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTwitter)));
     }
 
     private void goFbFanPage() {

@@ -39,6 +39,7 @@ import com.fensatec.login.FNLoginManager;
 import com.fensatec.missions.FNMissions;
 import com.fensatec.notifier.FNBindNotifier;
 import com.fensatec.protocol.IFNActivity;
+import com.fensatec.type.FNLoginType;
 import com.fensatec.ui.FNActivityManager;
 import com.fensatec.user.FNUserinfo;
 import com.fensatec.util.FNUtils;
@@ -120,10 +121,10 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         clFaq.setVisibility(FNContext.hasCustomerService ? View.VISIBLE : View.GONE);
         // Bind state is read once. The click handlers below flip the same label pairs on success,
         // so the labels stay consistent without reading it again.
-        boolean isWxBindSuccess = FNUserinfo.getInstance().checkBindStatus(String.valueOf(2));
+        boolean isWxBindSuccess = FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeWx));
         tvBindedWeixin.setVisibility(isWxBindSuccess ? View.VISIBLE : View.GONE);
         tvNoBindWeixin.setVisibility(isWxBindSuccess ? View.GONE : View.VISIBLE);
-        boolean isTelBindSuccess = FNUserinfo.getInstance().checkBindStatus(String.valueOf(4));
+        boolean isTelBindSuccess = FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeTel));
         tvBindedTel.setVisibility(isTelBindSuccess ? View.VISIBLE : View.GONE);
         tvNoBindTel.setVisibility(isTelBindSuccess ? View.GONE : View.VISIBLE);
 
@@ -155,17 +156,17 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         clBindWeixin.setOnClickListener((v) -> {
             FNLog.d(TAG, "bindWeixin >>");
             // Already bound: no request is sent, so repeated taps do nothing.
-            if (FNUserinfo.getInstance().checkBindStatus(String.valueOf(2))) {
+            if (FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeWx))) {
                 return;
             }
-            FNSdk.onBindAccount(2, new FNBindNotifier() {
+            FNSdk.onBindAccount(FNLoginType.LoginTypeWx, new FNBindNotifier() {
                 @Override
                 public void onResponse(boolean isSuccess, String response) {
                     FNLog.d(TAG, "bindWeixin onResponse >> isSuccess:" + isSuccess + " response:" + response);
                     if (isSuccess) {
                         // Caching the new state makes the next tap take the early return above
                         // instead of calling onBindAccount again.
-                        FNUserinfo.getInstance().setBindStatus(String.valueOf(2), true);
+                        FNUserinfo.getInstance().setBindStatus(String.valueOf(FNLoginType.LoginTypeWx), true);
                         tvBindedWeixin.setVisibility(View.VISIBLE);
                         tvNoBindWeixin.setVisibility(View.GONE);
                     } else {
@@ -180,15 +181,15 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         clBindTel.setOnClickListener((v) -> {
             FNLog.d(TAG, "bindTel >>");
             // Same flow as the button above, for bind type 4.
-            if (FNUserinfo.getInstance().checkBindStatus(String.valueOf(4))) {
+            if (FNUserinfo.getInstance().checkBindStatus(String.valueOf(FNLoginType.LoginTypeTel))) {
                 return;
             }
-            FNSdk.onBindAccount(4, new FNBindNotifier() {
+            FNSdk.onBindAccount(FNLoginType.LoginTypeTel, new FNBindNotifier() {
                 @Override
                 public void onResponse(boolean isSuccess, String response) {
                     FNLog.d(TAG, "bindTel onResponse >> isSuccess:" + isSuccess + " response:" + response);
                     if (isSuccess) {
-                        FNUserinfo.getInstance().setBindStatus(String.valueOf(4), true);
+                        FNUserinfo.getInstance().setBindStatus(String.valueOf(FNLoginType.LoginTypeTel), true);
                         tvBindedTel.setVisibility(View.VISIBLE);
                         tvNoBindTel.setVisibility(View.GONE);
                     } else {
