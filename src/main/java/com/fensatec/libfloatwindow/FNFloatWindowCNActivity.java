@@ -358,8 +358,8 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         }
         // Sizes are given in dp and converted once. For example, at density 3.0 the 240 dp image
         // is 720 px square.
-        int smallMarin = DensityUtil.dp2px(gameActivity, 8);
-        int bigMarin = DensityUtil.dp2px(gameActivity, 20);
+        int smallMargin = DensityUtil.dp2px(gameActivity, 8);
+        int bigMargin = DensityUtil.dp2px(gameActivity, 20);
         int picWidth = DensityUtil.dp2px(gameActivity, 240);
 
         Dialog dialog = new Dialog(gameActivity, R.style.Theme_AppCompat_Light_Dialog);
@@ -392,8 +392,8 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         tipTvLp.gravity = Gravity.CENTER;
-        tipTvLp.topMargin = smallMarin;
-        tipTvLp.bottomMargin = bigMarin;
+        tipTvLp.topMargin = smallMargin;
+        tipTvLp.bottomMargin = bigMargin;
         container.addView(tipTv, tipTvLp);
 
         ImageView iv = new ImageView(gameActivity);
@@ -404,7 +404,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         ivLP.gravity = Gravity.CENTER;
         container.addView(iv, ivLP);
 
-        container.setPadding(bigMarin, bigMarin, bigMarin, bigMarin);
+        container.setPadding(bigMargin, bigMargin, bigMargin, bigMargin);
 
         dialog.setContentView(container);
         // Back or a tap outside closes it; the dialog has no close button.
