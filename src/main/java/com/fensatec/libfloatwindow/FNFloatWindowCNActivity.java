@@ -348,7 +348,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
      * The image is looked up by resource name. A non-positive id is treated as not found, and a
      * toast is shown instead of the dialog.
      */
-    public void showWxPublicAccounts(Activity gameActivity) {
+    public void showWxPublicAccounts(Activity activity) {
         final String name = "fn_float_public_accounts_pic";
 
         int picId = ResourceUtil.getResourcesIdByName(this, "drawable", name);
@@ -358,11 +358,11 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         }
         // Sizes are given in dp and converted once. For example, at density 3.0 the 240 dp image
         // is 720 px square.
-        int smallMargin = DensityUtil.dp2px(gameActivity, 8);
-        int bigMargin = DensityUtil.dp2px(gameActivity, 20);
-        int picWidth = DensityUtil.dp2px(gameActivity, 240);
+        int smallMargin = DensityUtil.dp2px(activity, 8);
+        int bigMargin = DensityUtil.dp2px(activity, 20);
+        int picWidth = DensityUtil.dp2px(activity, 240);
 
-        Dialog dialog = new Dialog(gameActivity, R.style.Theme_AppCompat_Light_Dialog);
+        Dialog dialog = new Dialog(activity, R.style.Theme_AppCompat_Light_Dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             // The transparent window background lets only the rounded drawable below show, not the
@@ -370,7 +370,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
             window.setBackgroundDrawable(new ColorDrawable(0));
         }
 
-        LinearLayout container = new LinearLayout(gameActivity);
+        LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
 
         GradientDrawable bg = new GradientDrawable();
@@ -381,7 +381,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         bg.setStroke(2, Color.GRAY);
         container.setBackground(bg);
 
-        TextView tipTv = new TextView(gameActivity);
+        TextView tipTv = new TextView(activity);
         tipTv.setText(R.string.fn_fl_float_public_accounts_tip);
         tipTv.setTextSize(18);
         tipTv.setTypeface(Typeface.DEFAULT_BOLD);
@@ -396,8 +396,8 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         tipTvLp.bottomMargin = bigMargin;
         container.addView(tipTv, tipTvLp);
 
-        ImageView iv = new ImageView(gameActivity);
-        Bitmap bitmap = BitmapFactory.decodeResource(gameActivity.getResources(), picId);
+        ImageView iv = new ImageView(activity);
+        Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), picId);
         iv.setImageBitmap(bitmap);
 
         LinearLayout.LayoutParams ivLP = new LinearLayout.LayoutParams(picWidth, picWidth);
