@@ -453,11 +453,11 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
     /**
      * 获取本地化参数
      */
-    private JSONObject getLocalizationParams(int textMsgIdResId) {
+    private JSONObject getLocalizationParams(int stringResId) {
         // On JSONException the caller gets an empty object, never null.
         JSONObject params = new JSONObject();
         try {
-            params.put("direct_send", getString(textMsgIdResId));
+            params.put("direct_send", getString(stringResId));
         } catch (JSONException e) {
             FNLog.e(TAG, e.toString());
         }
