@@ -255,8 +255,8 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
     private void showDelAccountTipDialog() {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View contentView = getLayoutInflater().inflate(R.layout.fn_bind_tip_dialog, null);
-        TextView tvTitle = contentView.findViewById(R.id.fn_fw_tv_content);
-        tvTitle.setText(R.string.fn_fl_logoff_tip);
+        TextView tvContent = contentView.findViewById(R.id.fn_fw_tv_content);
+        tvContent.setText(R.string.fn_fl_logoff_tip);
         Button bt = contentView.findViewById(R.id.fn_fw_bt_confirm);
         bt.setText(R.string.fn_fl_logoff);
         bt.setOnClickListener(new View.OnClickListener() {
