@@ -367,7 +367,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
         if (window != null) {
             // The transparent window background lets only the rounded drawable below show, not the
             // theme's rectangular frame.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         LinearLayout container = new LinearLayout(activity);
