@@ -113,9 +113,7 @@ public class FNFloatWindowCNActivity extends Activity implements IFNActivity {
     }
 
     /**
-     * Sets initial visibility from the cached bind state and the manifest meta-data. Only the
-     * account-deletion controls are ever switched on here; everything else is left alone or
-     * hidden.
+     * Sets initial visibility from the cached bind state and the manifest meta-data.
      */
     private void initVisible() {
         clFaq.setVisibility(FNContext.hasCustomerService ? View.VISIBLE : View.GONE);
