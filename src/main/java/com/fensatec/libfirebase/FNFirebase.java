@@ -150,7 +150,7 @@ public class FNFirebase implements IDeviceIdHandler {
             String contentId = json.optString("content_id");
             String msgId = json.optString("msg_id");
             FNLog.i(TAG, "reportPushEvent >> pushId:" + pushId + " contentId:" + contentId + " msgId:" + msgId);
-            FNMissions.addPushStarReportMission(pushId, contentId, msgId, pushOpr);
+            FNMissions.addPushStatReportMission(pushId, contentId, msgId, pushOpr);
         } catch (Exception e) {
             e.printStackTrace();
         }

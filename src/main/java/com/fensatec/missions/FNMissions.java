@@ -253,7 +253,7 @@ public class FNMissions {
     /**
      * 推送统计，opr 2 收到、3 点击
      */
-    public static void addPushStarReportMission(String pushId, String contentId, String msgId, int opr) {
+    public static void addPushStatReportMission(String pushId, String contentId, String msgId, int opr) {
         Map<String, String> params = new HashMap<>();
         params.put("push_id", pushId);
         params.put("content_id", contentId);
