@@ -127,8 +127,8 @@ public class FNMissions {
                         if (bindStatus != null) {
                             Iterator<String> it = bindStatus.keys();
                             while (it.hasNext()) {
-                                String loginName = it.next();
-                                userinfo.setBindStatus(loginName, bindStatus.optBoolean(loginName));
+                                String loginType = it.next();
+                                userinfo.setBindStatus(loginType, bindStatus.optBoolean(loginType));
                             }
                         }
                         userinfo.pAmt = data.optInt("pAmt", userinfo.pAmt);
